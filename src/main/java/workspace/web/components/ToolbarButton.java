@@ -1,0 +1,9 @@
+package workspace.web.components;
+
+import org.apache.tapestry.BaseComponent;
+
+public class ToolbarButton extends BaseComponent {
+
+	public ToolbarButton() {
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Declares an abstract page with no behaviour beyond what WEPROMBasePage provides.
+ */
+package workspace.web.pages;
+
+public abstract class CommunityListPage extends WEPROMBasePage
+{
+
+}
