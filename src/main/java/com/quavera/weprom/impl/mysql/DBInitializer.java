@@ -497,10 +497,11 @@ public class DBInitializer{
 
 			//Create a connection to the database
 			startTime = System.currentTimeMillis();
-			// Targets the weprom database on a local server at port 3306, using fixed credentials.
+			// Targets the weprom database on a local server at port 3306 as user weprom, with the
+			// password that Session.getDBPassword reads.
 			String url = "jdbc:mysql://localhost:3306/weprom";
 			String user = "weprom";
-			String password = "DB_PASSWORD_PLACEHOLDER";
+			String password = Session.getDBPassword();
 			System.out.print("Connecting to [" + url +  "]... ");
 			connection = DriverManager.getConnection( url, user, password);
 			System.out.println("OK.\n");

@@ -52,11 +52,18 @@ public class Session implements WepromRequestCycle {
             //Connection to MySQL
             String url = "jdbc:mysql://localhost:3306/weprom";
             String user = "weprom";
-            String password = "<db-password>";
+            String password = getDBPassword();
         
             conn = DriverManager.getConnection(url, user, password);
         }
         return conn;
+    }
+
+    /**
+     * The database password: the system property weprom.db.password, "weprom" when it is not set.
+     */
+    static String getDBPassword() {
+        return System.getProperty("weprom.db.password", "weprom");
     }
 
     private CacheManager getCacheManager() {
