@@ -196,6 +196,7 @@ public class Visit implements Serializable {
 		newUser.setName(firstName);
 		newUser.setLastName(lastName);
 		newUser.setEmail(email);
+		newUser.setPhone(phone);
 		newUser.setInformation(information);
 		
 		try {  
