@@ -182,7 +182,7 @@ public abstract class UserList extends BaseComponent implements PageRenderListen
 	{
 		// Starts from the list already held, so with neither project nor community in the Visit
 		// the previous rows are kept rather than cleared.
-		List userList = getUserList();
+		List userList = getUserList() != null ? getUserList() : getVisit().getUserList();
 	    System.out.println("User List: pageBeginRender: --->");
 	    
 		if (getProject() != null)

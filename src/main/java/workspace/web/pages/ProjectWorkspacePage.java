@@ -32,6 +32,7 @@ public abstract class ProjectWorkspacePage extends WEPROMBasePage implements Pag
     
     public void pageBeginRender(PageEvent event)
     {
+    	if (getProject() == null) setProject(((Visit)getVisit()).getProject());
     	String title = getProject().getName();
         setTitle(title);
         System.out.println("Workspace The user just logged in: "+ ((Visit)getVisit()).getUserId());
