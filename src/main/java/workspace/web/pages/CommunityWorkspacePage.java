@@ -26,6 +26,10 @@ public abstract class CommunityWorkspacePage extends WEPROMBasePage implements P
     {
         // The community property must already be set here. The title is recomputed each render
         // rather than kept.
+        if (getCommunity() == null) { // opened from a page link: the visit's community, as on CommunityProfilePage
+            workspace.Visit visit = (workspace.Visit) getVisit();
+            setCommunity(visit.getCommunity()); setUser(visit.getUser()); setRole(visit.getUserRoleInCommunity());
+        }
         String title = this.getCommunity().getName();
 		setTitle(title);
     }
