@@ -28,7 +28,9 @@ public abstract class CommunityWorkspacePage extends WEPROMBasePage implements P
         // rather than kept.
         if (getCommunity() == null) { // opened from a page link: the visit's community, as on CommunityProfilePage
             workspace.Visit visit = (workspace.Visit) getVisit();
-            setCommunity(visit.getCommunity()); setUser(visit.getUser()); setRole(visit.getUserRoleInCommunity());
+            setCommunity(visit.getCommunity());
+            setUser(visit.getUser());
+            setRole(visit.getUserRoleInCommunity());
         }
         String title = this.getCommunity().getName();
 		setTitle(title);
