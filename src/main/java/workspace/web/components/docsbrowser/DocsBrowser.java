@@ -79,7 +79,7 @@ public abstract class DocsBrowser extends BaseComponent
 	{
 		if (tableModel == null)
 		{
-			tableModel = new DocsTableModel();
+			tableModel = new DocsTableModel((FileNode) getDocsTreeModel().getTreeDataModel().getRoot());
 			Object selected = getDocsTreeModel().getTreeStateModel().getSelectedNode();
 			Object key = selected != null ? selected : Integer.valueOf(getRoot().getID());
 			tableModel.setSelectedFolder((FileNode) getDocsTreeModel().getTreeDataModel().getObject(key));

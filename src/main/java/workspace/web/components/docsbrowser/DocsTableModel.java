@@ -12,10 +12,19 @@ import org.apache.tapestry.contrib.table.model.ITableColumn;
 public class DocsTableModel implements IBasicTableModel
 {
 	private FileNode selectedFolder;
+	private FileNode root;
+
+	/**
+	 * root: the folder whose files show while no folder is selected.
+	 */
+	public DocsTableModel(FileNode root)
+	{
+		this.root = root;
+	}
 
 	public void setSelectedFolder(FileNode folder)
 	{
-		selectedFolder = folder;
+		selectedFolder = folder != null ? folder : root;
 	}
 
 	public int getRowCount()
