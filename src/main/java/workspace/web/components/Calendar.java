@@ -49,8 +49,8 @@ public abstract class Calendar extends BaseComponent implements PageRenderListen
 	public static final String Y_2009 = "2009";
 	public static final String Y_2010 = "2010";
 	
-	public final static String[] YEAR_MODEL_ARR = {Y_2000, Y_2001, Y_2002, Y_2003, Y_2004, Y_2005, Y_2006,
-		Y_2007, Y_2008, Y_2009, Y_2010};  
+	public final static String[] YEAR_MODEL_ARR = new String[java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990];
+	static { for (int i = 0; i < YEAR_MODEL_ARR.length; i++) YEAR_MODEL_ARR[i] = String.valueOf(2000 + i); }
 	
 	public final static IPropertySelectionModel YEAR_MODEL = new StringPropertySelectionModel(YEAR_MODEL_ARR);      
 		

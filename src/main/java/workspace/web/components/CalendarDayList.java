@@ -172,7 +172,7 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
  
   public String getStatusDisp(int remId) 
   { 
-	  Reminder reminder = getVisit().getUserWorkspace().getCalendar().getReminder(remId);
+	  Reminder reminder = getVisit().getCalendar().getReminder(remId);
 	  System.out.println("reminder status : "+ reminder.getStatus());	   	   
 	  return reminder.getStatus() ==1?"On":"Off"; 
   }
@@ -237,7 +237,7 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
 		if ((parameters != null) && (parameters.length > 0) && checkPermission()) 
 		{	
 			int remId = ((Integer)parameters[0]).intValue();		
-			Reminder reminder = getVisit().getUserWorkspace().getCalendar().getReminder(remId);
+			Reminder reminder = getVisit().getCalendar().getReminder(remId);
 			
 			if (reminder != null)
 			{							
