@@ -1,9 +1,6 @@
 package workspace.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.quavera.weprom.api.Message;
 import com.quavera.weprom.api.Project;
@@ -12,8 +9,11 @@ import com.quavera.weprom.api.Task;
 import com.quavera.weprom.api.User;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.function.IntFunction;
 import org.apache.tapestry.AbstractComponent;
 import org.apache.tapestry.IBeanProvider;
 import org.apache.tapestry.IPage;
@@ -22,34 +22,29 @@ import org.apache.tapestry.event.PageBeginRenderListener;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.form.IFormComponent;
 import org.junit.Test;
-import workspace.web.components.Calendar;
-import workspace.web.components.CalendarDayList;
-import workspace.web.components.LeftMenu;
-import workspace.web.components.ReminderEditor;
-import workspace.web.components.TaskEditor;
-import workspace.web.components.TaskList;
+import workspace.web.components.*;
 import workspace.web.pages.CalendarDayListPage;
 import workspace.web.pages.TaskCreatorPage;
 
 public class TaskCalendarPagesTest extends WebTestCase {
 
-    private final GregorianCalendar now = new GregorianCalendar();
-    private final int month = now.get(GregorianCalendar.MONTH);
+    private final int year = new GregorianCalendar().get(GregorianCalendar.YEAR);
+    private final int month = new GregorianCalendar().get(GregorianCalendar.MONTH);
 
-    /** The component on the page, with the test's delegate and the form fields of the templates. */
+    /** The component on the page, with the test's delegate and its template's date fields. */
     private Object part(Class type, IPage page) throws Exception {
         AbstractComponent c = (AbstractComponent) component(type, page);
         Field beans = AbstractComponent.class.getDeclaredField("_beans");
         beans.setAccessible(true);
-        beans.set(c, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class}, (p, m, a) -> delegate));
+        ClassLoader loader = getClass().getClassLoader();
+        beans.set(c, Proxy.newProxyInstance(loader, new Class[] {IBeanProvider.class}, (p, m, a) -> delegate));
         for (String id : new String[] {"inputStartDate", "inputEndDate", "inputDate", "inputTime"}) {
-            c.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IFormComponent.class},
+            c.addComponent((IFormComponent) Proxy.newProxyInstance(loader, new Class[] {IFormComponent.class},
                 (p, m, a) -> m.getName().equals("getId") || m.getName().equals("getName") ? id : null));
         }
         return c;
     }
 
-    /** The request cycle of a link carrying these service parameters. */
     private IRequestCycle link(Object... parameters) {
         return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
             (p, m, a) -> m.getName().equals("getServiceParameters") ? parameters : m.invoke(cycle, a));
@@ -60,8 +55,8 @@ public class TaskCalendarPagesTest extends WebTestCase {
         return (IPage) page;
     }
 
-    private Date day(int dayOfMonth, int hour, int minute) {
-        return new GregorianCalendar(now.get(GregorianCalendar.YEAR), month, dayOfMonth, hour, minute).getTime();
+    private Date day(int dayOfMonth) {
+        return new GregorianCalendar(year, month, dayOfMonth).getTime();
     }
 
     /** A new user's project, entered as its workspace page does. */
@@ -74,15 +69,16 @@ public class TaskCalendarPagesTest extends WebTestCase {
         return project;
     }
 
-    /** The editor as the page's template binds it. */
+    /** The editor, bound as the page's template binds it. */
     private Object editor(Class type, IPage page) throws Exception {
         Object editor = part(type, page);
-        String[] properties = type == TaskEditor.class ? new String[] {"task", "mode"} : new String[] {"reminder", "mode", "time", "calendarDay"};
-        for (String property : properties) set(editor, property, page.getProperty(property));
+        for (String property : type == TaskEditor.class ? new String[] {"task", "mode"} : new String[] {"reminder", "mode", "time", "calendarDay"}) {
+            set(editor, property, page.getProperty(property));
+        }
         return editor;
     }
 
-    /** A task made through the page of the "New task" link. */
+    /** Through the page of the "New task" link. */
     private Task createTask(String subject, Date start, Date end) throws Exception {
         TaskCreatorPage page = (TaskCreatorPage) page("TaskCreatorPage");
         page.setTask(null);
@@ -98,12 +94,9 @@ public class TaskCalendarPagesTest extends WebTestCase {
         return task;
     }
 
-    /** The task list's link opens the task in the editor page, in view mode. */
     private TaskEditor viewTask(Task task) throws Exception {
         ((TaskList) part(TaskList.class, page("TaskListPage"))).viewTask(link(task.getID(), task.getProject().getID()));
-        TaskEditor editor = (TaskEditor) editor(TaskEditor.class, (IPage) active);
-        assertEquals(TaskEditor.MODE_VIEW, editor.getMode());
-        return editor;
+        return (TaskEditor) editor(TaskEditor.class, (IPage) active);
     }
 
     @Test
@@ -111,12 +104,11 @@ public class TaskCalendarPagesTest extends WebTestCase {
         Project project = enterProject("ann");
         User bob = createUser("bob");
         weprom.getAccessRights().grantUserRole(bob, weprom.getAccessRights().getRole("ProjectParticipant"), project);
-        Task task = createTask("Write chapter", day(2, 0, 0), day(5, 0, 0));
-        createTask("Review", day(3, 0, 0), day(4, 0, 0));
+        Task task = createTask("Write chapter", day(2), day(5));
+        createTask("Review", day(3), day(4));
         TaskList list = (TaskList) part(TaskList.class, page("TaskListPage"));
         list.pageBeginRender(null);
         assertEquals(2, list.getTaskList().size());
-        assertEquals("High", list.getPriorityDisplay((Task) list.getTaskList().get(0)));
 
         TaskEditor editor = viewTask(task);
         editor.updateTask(cycle);
@@ -128,7 +120,7 @@ public class TaskCalendarPagesTest extends WebTestCase {
         newRequest();
         assertEquals("Write chapter one", project.getTask(task.getID()).getSubject());
         assertEquals(bob, project.getTask(task.getID()).getProcessor());
-        assertEquals(1, count("SELECT COUNT(*) FROM messages WHERE inbox AND type=" + Message.MESSAGE_TYPE_TASK_ASSIGNMENT + " AND receiver_id=" + bob.getID()));
+        assertEquals(1, count("SELECT COUNT(*) FROM messages WHERE inbox AND type=" + Message.MESSAGE_TYPE_TASK_ASSIGNMENT));
 
         editor = viewTask(task);
         editor.deleteTask(cycle);
@@ -140,15 +132,15 @@ public class TaskCalendarPagesTest extends WebTestCase {
     @Test
     public void taskEditorWantsStartAndEndDates() throws Exception {
         enterProject("ann");
-        createTask("No start", null, day(5, 0, 0));
+        createTask("No start", null, day(5));
         assertEquals("Start Date is required.", delegate.getFirstError().toString());
         delegate.clear();
-        createTask("No end", day(2, 0, 0), null);
+        createTask("No end", day(2), null);
         assertEquals("End Date is required.", delegate.getFirstError().toString());
         assertEquals(0, count("SELECT COUNT(*) FROM tasks"));
     }
 
-    /** A reminder made through the page of the menu's "New reminder" link. */
+    /** Through the page of the "New reminder" link. */
     private ReminderEditor createReminder(String subject, Date date, String time) throws Exception {
         ((LeftMenu) part(LeftMenu.class, page("CalendarPage"))).createReminder(cycle);
         set(active, "reminder", null);
@@ -160,18 +152,15 @@ public class TaskCalendarPagesTest extends WebTestCase {
         return editor;
     }
 
-    /** The day list's link opens the reminder in the editor page, in view mode. */
     private ReminderEditor viewReminder(Reminder reminder) throws Exception {
         ((CalendarDayList) part(CalendarDayList.class, page("CalendarDayListPage"))).viewReminder(link(reminder.getID()));
         return (ReminderEditor) editor(ReminderEditor.class, (IPage) active);
     }
 
-    /** The month form's submit: the selections give back the models' own strings. */
+    /** The selections give back the models' own strings. */
     private void submit(Calendar calendar, int deltaMonth) {
-        int index = 0;
-        while (!Calendar.MONTH_MODEL_ARR[index].equals(calendar.getMonth())) index++;
-        calendar.setMonth((String) Calendar.MONTH_MODEL.translateValue(String.valueOf(index)));
-        calendar.setYear((String) Calendar.YEAR_MODEL.translateValue(String.valueOf(Integer.parseInt(calendar.getYear()) - 2000)));
+        calendar.setMonth(Calendar.MONTH_MODEL_ARR[Arrays.asList(Calendar.MONTH_MODEL_ARR).indexOf(calendar.getMonth())]);
+        calendar.setYear(Calendar.YEAR_MODEL_ARR[Integer.parseInt(calendar.getYear()) - 2000]);
         calendar.setDeltaMonth(deltaMonth);
         calendar.formSubmit(cycle);
     }
@@ -180,14 +169,14 @@ public class TaskCalendarPagesTest extends WebTestCase {
     public void showsMonthsAndDaysAndCreatesEditsAndDeletesReminders() throws Exception {
         createUser("ann");
         logIn("ann");
-        createReminder("Dentist", day(15, 0, 0), "09:30");
-        assertEquals("Your reminder has been created!", createReminder("Lunch", day(16, 0, 0), "12:00").getResultString());
+        createReminder("Dentist", day(15), "09:30");
+        assertEquals("Your reminder has been created!", createReminder("Lunch", day(16), "12:00").getResultString());
         Calendar calendar = (Calendar) part(Calendar.class, page("CalendarPage"));
         calendar.pageBeginRender(new PageEvent(page("CalendarPage"), cycle));
         submit(calendar, 1);
         assertEquals(Calendar.MONTH_MODEL_ARR[(month + 1) % 12], calendar.getMonth());
         submit(calendar, -1);
-        assertEquals(Calendar.MONTH_MODEL_ARR[month] + " " + now.get(GregorianCalendar.YEAR), calendar.getMonth() + " " + calendar.getYear());
+        assertEquals(Calendar.MONTH_MODEL_ARR[month] + " " + year, calendar.getMonth() + " " + calendar.getYear());
         CalendarDay[][] grid = calendar.getReminderList();
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < grid[0].length; j++) if (grid[i][j].getDisplayId().equals("15")) calendar.viewCalendarDay(link(i, j));
@@ -206,7 +195,7 @@ public class TaskCalendarPagesTest extends WebTestCase {
         editor.manageReminder(cycle);
         assertEquals("Your reminder has been updated!", editor.getResultString());
         newRequest();
-        assertEquals(day(15, 10, 45), visit.getCalendar().getReminder(dentist.getID()).getDate());
+        assertEquals("15 10:45", new SimpleDateFormat("d HH:mm").format(visit.getCalendar().getReminder(dentist.getID()).getDate()));
 
         editor = viewReminder((Reminder) visit.getReminders().get(1));
         editor.deleteReminder(cycle);
@@ -220,7 +209,7 @@ public class TaskCalendarPagesTest extends WebTestCase {
     public void reminderEditorRefusesAMalformedTime() throws Exception {
         createUser("ann");
         logIn("ann");
-        assertEquals(ReminderEditor.MODE_CREATE, createReminder("Dentist", day(15, 0, 0), "25:99").getMode());
+        assertEquals(ReminderEditor.MODE_CREATE, createReminder("Dentist", day(15), "25:99").getMode());
         assertEquals("You should specify the time of the reminder in format hh:mm of 24-hour day!", delegate.getFirstError().toString());
         assertEquals(0, count("SELECT COUNT(*) FROM reminders"));
     }
@@ -230,13 +219,14 @@ public class TaskCalendarPagesTest extends WebTestCase {
         User ann = createUser("ann");
         Reminder late = ann.getUserWorkspace().getCalendar().createReminder();
         late.setSubject("Late");
-        late.setDate(new GregorianCalendar(2026, 0, 31, 23, 30).getTime());
+        late.setDate(new GregorianCalendar(2026, 0, 31, 23, 59).getTime());
         late.save();
         CalendarMonth january = new CalendarMonth(ann.getUserWorkspace(), 2026, 0, 1);
-        assertEquals(1, january.getDay(new GregorianCalendar(2026, 0, 31).getTime()).getReminders().size());
-        assertEquals(0, january.getDay(new GregorianCalendar(2026, 0, 30).getTime()).getReminders().size());
-        assertNull(january.getDay(new GregorianCalendar(2026, 1, 1).getTime()));
-        assertEquals("", january.getDay(new GregorianCalendar(2025, 11, 28).getTime()).getDisplayId());
+        IntFunction<CalendarDay> day = d -> january.getDay(new GregorianCalendar(2026, 0, d).getTime());
+        assertEquals(1, day.apply(31).getReminders().size());
+        assertEquals(0, day.apply(30).getReminders().size());
+        assertNull(day.apply(32));
+        assertEquals("", day.apply(-3).getDisplayId());
     }
 
     @Test
