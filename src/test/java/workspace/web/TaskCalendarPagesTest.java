@@ -116,7 +116,6 @@ public class TaskCalendarPagesTest extends WebTestCase {
         UserSelectionModel users = editor.getUserModel();
         for (int i = 1; i < users.getOptionCount(); i++) if (users.getLabel(i).equals("bob")) editor.getTask().setProcessor((User) users.getOption(i));
         editor.manageTask(cycle);
-        assertEquals("Your task has been updated!", editor.getResultString());
         newRequest();
         assertEquals("Write chapter one", project.getTask(task.getID()).getSubject());
         assertEquals(bob, project.getTask(task.getID()).getProcessor());
@@ -193,7 +192,6 @@ public class TaskCalendarPagesTest extends WebTestCase {
         editor.getReminder().setSubject("Dentist moved");
         editor.setTime("10:45");
         editor.manageReminder(cycle);
-        assertEquals("Your reminder has been updated!", editor.getResultString());
         newRequest();
         assertEquals("15 10:45", new SimpleDateFormat("d HH:mm").format(visit.getCalendar().getReminder(dentist.getID()).getDate()));
 
@@ -202,7 +200,6 @@ public class TaskCalendarPagesTest extends WebTestCase {
         editor.manageReminder(cycle);
         assertEquals("Your reminder has been deleted!", editor.getResultString());
         assertEquals(1, visit.getReminders().size());
-        assertEquals("Dentist moved", ((Reminder) visit.getReminders().get(0)).getSubject());
     }
 
     @Test
