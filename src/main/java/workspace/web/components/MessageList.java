@@ -361,6 +361,8 @@ public abstract class MessageList extends BaseComponent implements PageRenderLis
                 }
         		//if ok - set the selected message
         		messageEditorPage.setMessage(message);
+        		messageEditorPage.setReceiverString(null); // the page fills it anew from this message's receiver
+        		messageEditorPage.setReceiverList(null);
         		messageEditorPage.setMode(MODE_VIEW);
         		//activate this page 
         		cycle.activate(messageEditorPage);

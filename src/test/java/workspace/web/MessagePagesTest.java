@@ -1,0 +1,266 @@
+package workspace.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.quavera.weprom.api.Community;
+import com.quavera.weprom.api.Contact;
+import com.quavera.weprom.api.Message;
+import com.quavera.weprom.api.Project;
+import com.quavera.weprom.api.Task;
+import com.quavera.weprom.api.User;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Iterator;
+import org.apache.tapestry.AbstractComponent;
+import org.apache.tapestry.IBeanProvider;
+import org.apache.tapestry.IComponent;
+import org.apache.tapestry.IPage;
+import org.apache.tapestry.IRequestCycle;
+import org.apache.tapestry.event.PageEvent;
+import org.apache.tapestry.form.IFormComponent;
+import org.apache.tapestry.valid.ValidationConstraint;
+import org.junit.Test;
+import workspace.MessageUtil;
+import workspace.web.components.ContactEditor;
+import workspace.web.components.ContactList;
+import workspace.web.components.MessageEditor;
+import workspace.web.components.MessageList;
+import workspace.web.pages.ContactCreatorPage;
+import workspace.web.pages.ContactEditorPage;
+import workspace.web.pages.MessageEditorPage;
+
+public class MessagePagesTest extends WebTestCase {
+
+    /** A component of the class on the page, with the test's delegate bean and the template's form field. */
+    private Object component(Class componentClass, IPage page, String field) throws Exception {
+        IComponent component = (IComponent) component(componentClass, page);
+        Field beans = AbstractComponent.class.getDeclaredField("_beans");
+        beans.setAccessible(true);
+        beans.set(component, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
+            (proxy, method, args) -> method.getName().equals("getBean") ? delegate : null));
+        component.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {IFormComponent.class}, (proxy, method, args) ->
+                method.getName().equals("getId") || method.getName().equals("getName") ? field : null));
+        return component;
+    }
+
+    /** The cycle of a link with these service parameters. */
+    private IRequestCycle link(Object... parameters) {
+        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
+            (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
+    }
+
+    private Message inbox(User user, String subject) throws Exception {
+        for (Iterator i = user.getUserWorkspace().getInboxMessages().iterator(); i.hasNext();) {
+            Message message = (Message) i.next();
+            if (message.getSubject().startsWith(subject)) return message;
+        }
+        return null;
+    }
+
+    private MessageEditor creating(IPage page) throws Exception {
+        MessageEditor editor = (MessageEditor) component(MessageEditor.class, page, "inputReceiver");
+        editor.setMessage(MessageUtil.createMessage(visit.getUser(), 0));
+        editor.setMode(MessageEditor.MODE_CREATE);
+        editor.setReceiverList(new ArrayList());
+        return editor;
+    }
+
+    @Test
+    public void writesAMessageToTwoUsers() throws Exception {
+        User anna = createUser("anna");
+        User bert = createUser("bert");
+        User carl = createUser("carl");
+        logIn("anna");
+        MessageEditor editor = creating(page("MessageCreatorPage"));
+        for (User user : new User[] {bert, carl}) {
+            set(editor, "user", user);
+            editor.setUserSelected(true);
+        }
+        editor.selectUsers(cycle);
+        assertTrue(editor.getReceiverString().contains("[ bert ]") && editor.getReceiverString().contains("[ carl ]"));
+        editor.getMessage().setSubject("Hello");
+        editor.getMessage().setBody("Meeting at ten");
+        editor.manageMessage(cycle);
+        assertEquals("Your message has been sent!", editor.getResultString());
+        newRequest();
+        assertEquals(2, anna.getUserWorkspace().getOutboxMessages().size());
+        assertEquals("Meeting at ten", inbox(bert, "Hello").getBody());
+        assertEquals("Meeting at ten", inbox(carl, "Hello").getBody());
+    }
+
+    @Test
+    public void opensRepliesToAndDeletesAMessage() throws Exception {
+        User anna = createUser("anna");
+        User bert = createUser("bert");
+        Message sent = MessageUtil.createMessage(bert, 0);
+        sent.setSubject("Hello");
+        MessageUtil.sendMessage(bert.getUserWorkspace(), sent, java.util.Collections.singletonList(anna));
+        logIn("anna");
+        Message received = inbox(anna, "Hello");
+        MessageEditorPage page = (MessageEditorPage) page("MessageEditorPage");
+        page.setReceiverString("Old [ old ]");
+        ((MessageList) component(MessageList.class, page("MessageInboxPage"))).viewMessage(link(received.getID()));
+        assertSame(page, active);
+        assertEquals(MessageEditor.MODE_VIEW, page.getMode());
+        assertNull(page.getReceiverString());
+        assertFalse(inbox(anna, "Hello").isNew());
+
+        MessageEditor editor = (MessageEditor) component(MessageEditor.class, page, "inputReceiver");
+        editor.setMessage(page.getMessage());
+        editor.setMode(page.getMode());
+        editor.replyMessage(cycle);
+        assertEquals("Re: Hello", editor.getMessage().getSubject());
+        editor.manageMessage(cycle);
+        newRequest();
+        assertTrue(inbox(anna, "Hello").isReplied());
+        assertEquals(anna.getID(), inbox(bert, "Re: Hello").getSender().getID());
+
+        editor.setMessage(inbox(anna, "Hello"));
+        editor.setMode(MessageEditor.MODE_VIEW);
+        editor.deleteMessage(cycle);
+        editor.manageMessage(cycle);
+        assertEquals("Your message has been deleted!", editor.getResultString());
+        assertNull(inbox(anna, "Hello"));
+        assertEquals(1, bert.getUserWorkspace().getOutboxMessages().size());
+    }
+
+    @Test
+    public void acceptingInvitationsAndAnAssignmentMakesAMemberOrAssigneeDecliningDoesNot() throws Exception {
+        User anna = createUser("anna");
+        User bert = createUser("bert");
+        Project[] projects = new Project[2];
+        Community[] communities = new Community[2];
+        Task[] tasks = new Task[2];
+        for (int i = 0; i < 2; i++) {
+            projects[i] = weprom.createProject(anna);
+            projects[i].setName("P" + i);
+            projects[i].save();
+            projects[i].inviteUser(bert);
+            communities[i] = weprom.createCommunity(anna);
+            communities[i].setName("C" + i);
+            communities[i].save();
+            communities[i].inviteUser(bert);
+            tasks[i] = projects[0].createTask(anna);
+            tasks[i].setSubject("T" + i);
+            tasks[i].save();
+            tasks[i].setProcessor(bert);
+            tasks[i].update();
+        }
+        logIn("bert");
+        MessageEditor editor = (MessageEditor) component(MessageEditor.class, page("MessageEditorPage"), "inputReceiver");
+        String[][] cases = {{"Invitation to project P0", "You have been added to the project!"},
+            {"Invitation to project P1", "You have not been added to the project!"},
+            {"Invitation to community C0", "You have been added to the community!"},
+            {"Invitation to community C1", "You have not been added to the community!"},
+            {"Task assignment: T0", "The task has been successfuly assigned to you!"},
+            {"Task assignment: T1", "The task has not been assigned to you!"}};
+        for (int i = 0; i < cases.length; i++) {
+            editor.setMessage(inbox(bert, cases[i][0]));
+            editor.setMode(MessageEditor.MODE_VIEW);
+            assertTrue(editor.getAcceptDecline());
+            if (i % 2 == 0) editor.accept(cycle); else editor.decline(cycle);
+            assertEquals(cases[i][1], editor.getResultString());
+            assertTrue(inbox(bert, cases[i][0]).isReplied());
+        }
+        newRequest();
+        String member = "SELECT COUNT(*) FROM access_rights WHERE user_id=" + bert.getID() + " AND id=";
+        assertEquals(1, count(member + projects[0].getID()));
+        assertEquals(0, count(member + projects[1].getID()));
+        assertEquals(1, count(member + communities[0].getID()));
+        assertEquals(0, count(member + communities[1].getID()));
+        Task accepted = weprom.getProject(projects[0].getID()).getTask(tasks[0].getID());
+        assertTrue(accepted.isAssigned());
+        assertEquals(bert.getID(), accepted.getProcessor().getID());
+        Task declined = weprom.getProject(projects[0].getID()).getTask(tasks[1].getID());
+        assertFalse(declined.isAssigned());
+        assertNull(declined.getProcessor());
+        assertEquals(6, anna.getUserWorkspace().getInboxMessages().size());
+
+        editor.setMessage(inbox(bert, "Invitation to project P0"));
+        assertFalse(editor.getAcceptDecline());
+    }
+
+    @Test
+    public void aMessageWithNoReceiverIsRefused() throws Exception {
+        createUser("anna");
+        logIn("anna");
+        MessageEditor editor = creating(page("MessageCreatorPage"));
+        editor.getMessage().setSubject("Nobody");
+        editor.manageMessage(cycle);
+        assertEquals("You should specify at least one receiver!", delegate.getFirstError().toString());
+        assertEquals(MessageEditor.MODE_CREATE, editor.getMode());
+        assertEquals(0, count("SELECT COUNT(*) FROM messages"));
+    }
+
+    private ContactEditor contactEditor(IPage page, Contact contact, int mode) throws Exception {
+        ContactEditor editor = (ContactEditor) component(ContactEditor.class, page, "inputName");
+        editor.setContact(contact);
+        editor.setMode(mode);
+        return editor;
+    }
+
+    @Test
+    public void createsListsEditsAndDeletesContacts() throws Exception {
+        createUser("anna");
+        logIn("anna");
+        ContactCreatorPage creator = (ContactCreatorPage) page("ContactCreatorPage");
+        for (String name : new String[] {"Miller", "Smith"}) {
+            creator.setContact(null);
+            creator.setMode(0);
+            creator.pageBeginRender(new PageEvent(creator, cycle));
+            ContactEditor editor = contactEditor(creator, creator.getContact(), creator.getMode());
+            editor.getContact().setName(name);
+            editor.getContact().setEmail(name.toLowerCase() + "@example.org");
+            editor.manageContact(cycle);
+            assertEquals("Your contact has been created!", editor.getResultString());
+        }
+        ContactList list = (ContactList) component(ContactList.class, page("ContactListPage"));
+        list.pageBeginRender(null);
+        assertEquals(2, list.getContactList().size());
+        Contact miller = (Contact) list.getContactList().get(0);
+        Contact smith = (Contact) list.getContactList().get(1);
+
+        ContactEditorPage page = (ContactEditorPage) page("ContactEditorPage");
+        list.viewContact(link(miller.getID()));
+        assertSame(page, active);
+        ContactEditor editor = contactEditor(page, page.getContact(), page.getMode());
+        editor.updateContact(cycle);
+        editor.getContact().setPhone("555 1234");
+        editor.manageContact(cycle);
+        assertEquals("Your contact has been updated!", editor.getResultString());
+
+        list.viewContact(link(smith.getID()));
+        editor = contactEditor(page, page.getContact(), page.getMode());
+        editor.deleteContact(cycle);
+        editor.manageContact(cycle);
+        newRequest();
+        list.pageBeginRender(null);
+        assertEquals(1, list.getContactList().size());
+        assertEquals("555 1234", ((Contact) list.getContactList().get(0)).getPhone());
+    }
+
+    @Test
+    public void aContactWithInputErrorsIsNotSavedAndViewingReturnsToTheList() throws Exception {
+        createUser("anna");
+        logIn("anna");
+        ContactEditor editor = contactEditor(page("ContactCreatorPage"), visit.getUserWorkspace().createContact(),
+            ContactEditor.MODE_CREATE);
+        delegate.record("Name is required", ValidationConstraint.REQUIRED);
+        editor.manageContact(cycle);
+        assertEquals(ContactEditor.MODE_CREATE, editor.getMode());
+        assertEquals(0, count("SELECT COUNT(*) FROM contacts"));
+
+        delegate.clear();
+        editor.setMode(ContactEditor.MODE_VIEW);
+        assertTrue(editor.getInputDisabled());
+        editor.manageContact(cycle);
+        assertSame(page("ContactListPage"), active);
+        assertEquals(ContactEditor.MODE_VIEW_ALL, editor.getMode());
+    }
+}
