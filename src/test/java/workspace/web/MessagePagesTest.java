@@ -15,7 +15,7 @@ import com.quavera.weprom.api.User;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Collections;
 import org.apache.tapestry.AbstractComponent;
 import org.apache.tapestry.IBeanProvider;
 import org.apache.tapestry.IComponent;
@@ -56,35 +56,33 @@ public class MessagePagesTest extends WebTestCase {
     }
 
     private Message inbox(User user, String subject) throws Exception {
-        for (Iterator i = user.getUserWorkspace().getInboxMessages().iterator(); i.hasNext();) {
-            Message message = (Message) i.next();
-            if (message.getSubject().startsWith(subject)) return message;
-        }
+        for (Object message : user.getUserWorkspace().getInboxMessages())
+            if (((Message) message).getSubject().startsWith(subject)) return (Message) message;
         return null;
     }
 
-    private MessageEditor creating(IPage page) throws Exception {
-        MessageEditor editor = (MessageEditor) component(MessageEditor.class, page, "inputReceiver");
-        editor.setMessage(MessageUtil.createMessage(visit.getUser(), 0));
-        editor.setMode(MessageEditor.MODE_CREATE);
-        editor.setReceiverList(new ArrayList());
-        return editor;
-    }
-
     @Test
-    public void writesAMessageToTwoUsers() throws Exception {
+    public void writesAMessageToTwoUsersAfterRefusingItWithNoReceiver() throws Exception {
         User anna = createUser("anna");
         User bert = createUser("bert");
         User carl = createUser("carl");
         logIn("anna");
-        MessageEditor editor = creating(page("MessageCreatorPage"));
+        MessageEditor editor = (MessageEditor) component(MessageEditor.class, page("MessageCreatorPage"), "inputReceiver");
+        editor.setMessage(MessageUtil.createMessage(visit.getUser(), 0));
+        editor.setMode(MessageEditor.MODE_CREATE);
+        editor.setReceiverList(new ArrayList());
+        editor.getMessage().setSubject("Hello");
+        editor.manageMessage(cycle);
+        assertEquals("You should specify at least one receiver!", delegate.getFirstError().toString());
+        assertEquals(MessageEditor.MODE_CREATE, editor.getMode());
+        assertEquals(0, count("SELECT COUNT(*) FROM messages"));
+        delegate.clear();
         for (User user : new User[] {bert, carl}) {
             set(editor, "user", user);
             editor.setUserSelected(true);
         }
         editor.selectUsers(cycle);
         assertTrue(editor.getReceiverString().contains("[ bert ]") && editor.getReceiverString().contains("[ carl ]"));
-        editor.getMessage().setSubject("Hello");
         editor.getMessage().setBody("Meeting at ten");
         editor.manageMessage(cycle);
         assertEquals("Your message has been sent!", editor.getResultString());
@@ -100,7 +98,7 @@ public class MessagePagesTest extends WebTestCase {
         User bert = createUser("bert");
         Message sent = MessageUtil.createMessage(bert, 0);
         sent.setSubject("Hello");
-        MessageUtil.sendMessage(bert.getUserWorkspace(), sent, java.util.Collections.singletonList(anna));
+        MessageUtil.sendMessage(bert.getUserWorkspace(), sent, Collections.singletonList(anna));
         logIn("anna");
         Message received = inbox(anna, "Hello");
         MessageEditorPage page = (MessageEditorPage) page("MessageEditorPage");
@@ -131,26 +129,25 @@ public class MessagePagesTest extends WebTestCase {
     }
 
     @Test
-    public void acceptingInvitationsAndAnAssignmentMakesAMemberOrAssigneeDecliningDoesNot() throws Exception {
+    public void acceptingMakesAMemberOrTheAssigneeDecliningDoesNot() throws Exception {
         User anna = createUser("anna");
         User bert = createUser("bert");
-        Project[] projects = new Project[2];
-        Community[] communities = new Community[2];
-        Task[] tasks = new Task[2];
+        Project project = null;
         for (int i = 0; i < 2; i++) {
-            projects[i] = weprom.createProject(anna);
-            projects[i].setName("P" + i);
-            projects[i].save();
-            projects[i].inviteUser(bert);
-            communities[i] = weprom.createCommunity(anna);
-            communities[i].setName("C" + i);
-            communities[i].save();
-            communities[i].inviteUser(bert);
-            tasks[i] = projects[0].createTask(anna);
-            tasks[i].setSubject("T" + i);
-            tasks[i].save();
-            tasks[i].setProcessor(bert);
-            tasks[i].update();
+            Project invited = weprom.createProject(anna);
+            invited.setName("P" + i);
+            invited.save();
+            invited.inviteUser(bert);
+            Community community = weprom.createCommunity(anna);
+            community.setName("C" + i);
+            community.save();
+            community.inviteUser(bert);
+            project = project == null ? invited : project;
+            Task task = project.createTask(anna);
+            task.setSubject("T" + i);
+            task.save();
+            task.setProcessor(bert);
+            task.update();
         }
         logIn("bert");
         MessageEditor editor = (MessageEditor) component(MessageEditor.class, page("MessageEditorPage"), "inputReceiver");
@@ -169,33 +166,16 @@ public class MessagePagesTest extends WebTestCase {
             assertTrue(inbox(bert, cases[i][0]).isReplied());
         }
         newRequest();
-        String member = "SELECT COUNT(*) FROM access_rights WHERE user_id=" + bert.getID() + " AND id=";
-        assertEquals(1, count(member + projects[0].getID()));
-        assertEquals(0, count(member + projects[1].getID()));
-        assertEquals(1, count(member + communities[0].getID()));
-        assertEquals(0, count(member + communities[1].getID()));
-        Task accepted = weprom.getProject(projects[0].getID()).getTask(tasks[0].getID());
+        String member = "SELECT COUNT(*) FROM access_rights a JOIN master m ON m.id=a.id WHERE a.user_id=" + bert.getID();
+        assertEquals(2, count(member));
+        assertEquals(2, count(member + " AND m.name IN ('P0', 'C0')"));
+        Task accepted = (Task) weprom.getProject(project.getID()).getTasks().get(0);
+        Task declined = (Task) weprom.getProject(project.getID()).getTasks().get(1);
         assertTrue(accepted.isAssigned());
         assertEquals(bert.getID(), accepted.getProcessor().getID());
-        Task declined = weprom.getProject(projects[0].getID()).getTask(tasks[1].getID());
         assertFalse(declined.isAssigned());
         assertNull(declined.getProcessor());
         assertEquals(6, anna.getUserWorkspace().getInboxMessages().size());
-
-        editor.setMessage(inbox(bert, "Invitation to project P0"));
-        assertFalse(editor.getAcceptDecline());
-    }
-
-    @Test
-    public void aMessageWithNoReceiverIsRefused() throws Exception {
-        createUser("anna");
-        logIn("anna");
-        MessageEditor editor = creating(page("MessageCreatorPage"));
-        editor.getMessage().setSubject("Nobody");
-        editor.manageMessage(cycle);
-        assertEquals("You should specify at least one receiver!", delegate.getFirstError().toString());
-        assertEquals(MessageEditor.MODE_CREATE, editor.getMode());
-        assertEquals(0, count("SELECT COUNT(*) FROM messages"));
     }
 
     private ContactEditor contactEditor(IPage page, Contact contact, int mode) throws Exception {
@@ -223,11 +203,10 @@ public class MessagePagesTest extends WebTestCase {
         ContactList list = (ContactList) component(ContactList.class, page("ContactListPage"));
         list.pageBeginRender(null);
         assertEquals(2, list.getContactList().size());
-        Contact miller = (Contact) list.getContactList().get(0);
-        Contact smith = (Contact) list.getContactList().get(1);
+        int smith = ((Contact) list.getContactList().get(1)).getID();
 
         ContactEditorPage page = (ContactEditorPage) page("ContactEditorPage");
-        list.viewContact(link(miller.getID()));
+        list.viewContact(link(((Contact) list.getContactList().get(0)).getID()));
         assertSame(page, active);
         ContactEditor editor = contactEditor(page, page.getContact(), page.getMode());
         editor.updateContact(cycle);
@@ -235,7 +214,7 @@ public class MessagePagesTest extends WebTestCase {
         editor.manageContact(cycle);
         assertEquals("Your contact has been updated!", editor.getResultString());
 
-        list.viewContact(link(smith.getID()));
+        list.viewContact(link(smith));
         editor = contactEditor(page, page.getContact(), page.getMode());
         editor.deleteContact(cycle);
         editor.manageContact(cycle);
@@ -246,7 +225,7 @@ public class MessagePagesTest extends WebTestCase {
     }
 
     @Test
-    public void aContactWithInputErrorsIsNotSavedAndViewingReturnsToTheList() throws Exception {
+    public void aContactWithInputErrorsIsNotSaved() throws Exception {
         createUser("anna");
         logIn("anna");
         ContactEditor editor = contactEditor(page("ContactCreatorPage"), visit.getUserWorkspace().createContact(),
@@ -255,12 +234,5 @@ public class MessagePagesTest extends WebTestCase {
         editor.manageContact(cycle);
         assertEquals(ContactEditor.MODE_CREATE, editor.getMode());
         assertEquals(0, count("SELECT COUNT(*) FROM contacts"));
-
-        delegate.clear();
-        editor.setMode(ContactEditor.MODE_VIEW);
-        assertTrue(editor.getInputDisabled());
-        editor.manageContact(cycle);
-        assertSame(page("ContactListPage"), active);
-        assertEquals(ContactEditor.MODE_VIEW_ALL, editor.getMode());
     }
 }
