@@ -32,7 +32,11 @@ public abstract class ProjectWorkspacePage extends WEPROMBasePage implements Pag
     
     public void pageBeginRender(PageEvent event)
     {
-    	if (getProject() == null) setProject(((Visit)getVisit()).getProject());
+    	if (getProject() == null) {
+    		setProject(((Visit)getVisit()).getProject());
+    		setUser(((Visit)getVisit()).getUser());
+    		setRole(((Visit)getVisit()).getUserRoleInProject());
+    	}
     	String title = getProject().getName();
         setTitle(title);
         System.out.println("Workspace The user just logged in: "+ ((Visit)getVisit()).getUserId());
