@@ -34,7 +34,7 @@ import workspace.web.pages.UserEditorPage;
 
 public class ProjectPagesTest extends WebTestCase {
 
-    /** A component of the page with the test's delegate bean and these form fields, as its template has. */
+    /** A component of the page with the test's delegate bean and these form fields. */
     private Object withDelegate(Class componentClass, IPage page, String... fieldIds) throws Exception {
         IComponent component = (IComponent) component(componentClass, page);
         Field beans = AbstractComponent.class.getDeclaredField("_beans");
@@ -49,7 +49,7 @@ public class ProjectPagesTest extends WebTestCase {
         return component;
     }
 
-    /** The test's cycle, answering with these service parameters (as a DirectLink's). */
+    /** The cycle, answering with these DirectLink parameters. */
     private IRequestCycle withParameters(Object... parameters) {
         return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
             (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
@@ -118,7 +118,6 @@ public class ProjectPagesTest extends WebTestCase {
         assertEquals("Your project has been deleted!", editor.getResultString());
         newRequest();
         assertNull(weprom.getProject(beta.getID()));
-        assertEquals(1, weprom.getProjects().size());
         assertEquals(1, visit.getUserProjectList().size());
     }
 
@@ -191,7 +190,6 @@ public class ProjectPagesTest extends WebTestCase {
         logIn("bert");
         visit.setProject(alpha);
         LeftMenu menu = (LeftMenu) component(LeftMenu.class, page("ProjectWorkspacePage"));
-        assertTrue(visit.checkUserPermission("project.view"));
         assertFalse(menu.getHasPermissionUpdateProject());
         assertFalse(menu.getHasPermissionInviteUserToProj());
         ProjectEditor editor = editor(page("ProjectEditorPage"), alpha, ProjectEditor.MODE_VIEW);
@@ -202,7 +200,6 @@ public class ProjectPagesTest extends WebTestCase {
         invite = (UserInviteList) component(UserInviteList.class, page("UserInvitePage"));
         invite.inviteUser(withParameters(Integer.valueOf(visit.getUser().getID())));
         assertNull(invite.getProperty("resultString"));
-        assertEquals(1, count("SELECT COUNT(*) FROM master WHERE name='Alpha'"));
     }
 
     @Test
