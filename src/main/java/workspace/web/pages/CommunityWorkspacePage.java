@@ -9,6 +9,8 @@ import com.quavera.weprom.api.User;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 
+import workspace.Visit;
+
 public abstract class CommunityWorkspacePage extends WEPROMBasePage implements PageRenderListener 
 {
 	public abstract void setTitle(String title);
@@ -27,7 +29,7 @@ public abstract class CommunityWorkspacePage extends WEPROMBasePage implements P
         // The community property must already be set here. The title is recomputed each render
         // rather than kept.
         if (getCommunity() == null) { // opened from a page link: the visit's community, as on CommunityProfilePage
-            workspace.Visit visit = (workspace.Visit) getVisit();
+            Visit visit = (Visit) getVisit();
             setCommunity(visit.getCommunity());
             setUser(visit.getUser());
             setRole(visit.getUserRoleInCommunity());

@@ -32,10 +32,11 @@ public abstract class ProjectWorkspacePage extends WEPROMBasePage implements Pag
     
     public void pageBeginRender(PageEvent event)
     {
-    	if (getProject() == null) {
-    		setProject(((Visit)getVisit()).getProject());
-    		setUser(((Visit)getVisit()).getUser());
-    		setRole(((Visit)getVisit()).getUserRoleInProject());
+    	if (getProject() == null) { // opened from a page link: the visit's project
+    		Visit visit = (Visit) getVisit();
+    		setProject(visit.getProject());
+    		setUser(visit.getUser());
+    		setRole(visit.getUserRoleInProject());
     	}
     	String title = getProject().getName();
         setTitle(title);

@@ -81,8 +81,8 @@ public abstract class DocsBrowser extends BaseComponent
 		{
 			tableModel = new DocsTableModel((FileNode) getDocsTreeModel().getTreeDataModel().getRoot());
 			Object selected = getDocsTreeModel().getTreeStateModel().getSelectedNode();
-			Object key = selected != null ? selected : Integer.valueOf(getRoot().getID());
-			tableModel.setSelectedFolder((FileNode) getDocsTreeModel().getTreeDataModel().getObject(key));
+			tableModel.setSelectedFolder(selected != null
+				? (FileNode) getDocsTreeModel().getTreeDataModel().getObject(selected) : null);
 		}
 		return tableModel;
 	}
