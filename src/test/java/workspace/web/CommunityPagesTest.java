@@ -9,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.quavera.weprom.api.Community;
 import com.quavera.weprom.api.Message;
 import com.quavera.weprom.api.User;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
-import org.apache.tapestry.AbstractComponent;
-import org.apache.tapestry.IBeanProvider;
 import org.apache.tapestry.IPage;
-import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.form.IFormComponent;
 import org.apache.tapestry.valid.ValidationConstraint;
@@ -31,25 +26,9 @@ import workspace.web.pages.CommunityWorkspacePage;
 
 public class CommunityPagesTest extends WebTestCase {
 
-    /** A component of the page whose delegate bean is the test's, as the page's is. */
-    private Object withDelegate(Class componentClass, IPage page) throws Exception {
-        Object component = component(componentClass, page);
-        Field beans = AbstractComponent.class.getDeclaredField("_beans");
-        beans.setAccessible(true);
-        beans.set(component, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
-            (proxy, method, args) -> delegate));
-        return component;
-    }
-
-    /** The test's cycle, answering with these service parameters (as a DirectLink's). */
-    private IRequestCycle withParameters(Object... parameters) {
-        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
-            (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
-    }
-
     /** The editor component of the page, bound to this community and mode. */
     private CommunityEditor editor(IPage page, Community community, int mode) throws Exception {
-        CommunityEditor editor = (CommunityEditor) withDelegate(CommunityEditor.class, page);
+        CommunityEditor editor = (CommunityEditor) component(CommunityEditor.class, page);
         set(editor, "community", community);
         set(editor, "mode", Integer.valueOf(mode));
         return editor;
@@ -75,7 +54,7 @@ public class CommunityPagesTest extends WebTestCase {
     private void enter(Community community) {
         CommunityList list = (CommunityList) component(CommunityList.class, page("CommunityListPage"));
         list.pageBeginRender(null);
-        list.enterCommunity(withParameters(Integer.valueOf(community.getID())));
+        list.enterCommunity(link(Integer.valueOf(community.getID())));
     }
 
     @Test
@@ -110,7 +89,7 @@ public class CommunityPagesTest extends WebTestCase {
         UserInviteList invite = (UserInviteList) component(UserInviteList.class, page("UserInvitePage"));
         invite.pageBeginRender(null);
         assertEquals(Collections.singletonList(bert), invite.getUserList());
-        invite.inviteUser(withParameters(Integer.valueOf(bert.getID())));
+        invite.inviteUser(link(Integer.valueOf(bert.getID())));
         Message invitation = (Message) bert.getUserWorkspace().getInboxMessages().get(0);
         assertEquals(Message.MESSAGE_TYPE_COMMUNITY_INVITATION, invitation.getType());
 

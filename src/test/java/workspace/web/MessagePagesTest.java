@@ -12,17 +12,10 @@ import com.quavera.weprom.api.Message;
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.Task;
 import com.quavera.weprom.api.User;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
-import org.apache.tapestry.AbstractComponent;
-import org.apache.tapestry.IBeanProvider;
-import org.apache.tapestry.IComponent;
 import org.apache.tapestry.IPage;
-import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
-import org.apache.tapestry.form.IFormComponent;
 import org.apache.tapestry.valid.ValidationConstraint;
 import org.junit.Test;
 import workspace.MessageUtil;
@@ -35,25 +28,6 @@ import workspace.web.pages.ContactEditorPage;
 import workspace.web.pages.MessageEditorPage;
 
 public class MessagePagesTest extends WebTestCase {
-
-    /** A component of the class on the page, with the test's delegate bean and the template's form field. */
-    private Object component(Class componentClass, IPage page, String field) throws Exception {
-        IComponent component = (IComponent) component(componentClass, page);
-        Field beans = AbstractComponent.class.getDeclaredField("_beans");
-        beans.setAccessible(true);
-        beans.set(component, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
-            (proxy, method, args) -> method.getName().equals("getBean") ? delegate : null));
-        component.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {IFormComponent.class}, (proxy, method, args) ->
-                method.getName().equals("getId") || method.getName().equals("getName") ? field : null));
-        return component;
-    }
-
-    /** The cycle of a link with these service parameters. */
-    private IRequestCycle link(Object... parameters) {
-        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
-            (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
-    }
 
     private Message inbox(User user, String subject) throws Exception {
         for (Object message : user.getUserWorkspace().getInboxMessages())

@@ -8,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.User;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashSet;
-import org.apache.tapestry.AbstractComponent;
-import org.apache.tapestry.IBeanProvider;
-import org.apache.tapestry.IComponent;
 import org.apache.tapestry.IPage;
-import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.form.IFormComponent;
 import org.apache.tapestry.valid.ValidationConstraint;
@@ -34,29 +28,8 @@ import workspace.web.pages.UserEditorPage;
 
 public class ProjectPagesTest extends WebTestCase {
 
-    /** A component of the page with the test's delegate bean and these form fields. */
-    private Object withDelegate(Class componentClass, IPage page, String... fieldIds) throws Exception {
-        IComponent component = (IComponent) component(componentClass, page);
-        Field beans = AbstractComponent.class.getDeclaredField("_beans");
-        beans.setAccessible(true);
-        beans.set(component, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
-            (proxy, method, args) -> delegate));
-        for (String id : fieldIds) {
-            component.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {IFormComponent.class}, (proxy, method, args) ->
-                    method.getName().equals("getId") || method.getName().equals("getName") ? id : null));
-        }
-        return component;
-    }
-
-    /** The cycle, answering with these DirectLink parameters. */
-    private IRequestCycle withParameters(Object... parameters) {
-        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
-            (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
-    }
-
     private ProjectEditor editor(IPage page, Project project, int mode) throws Exception {
-        ProjectEditor editor = (ProjectEditor) withDelegate(ProjectEditor.class, page, "inputName", "inputStartDate", "inputEndDate");
+        ProjectEditor editor = (ProjectEditor) component(ProjectEditor.class, page, "inputName", "inputStartDate", "inputEndDate");
         set(editor, "project", project);
         set(editor, "mode", Integer.valueOf(mode));
         return editor;
@@ -82,7 +55,7 @@ public class ProjectPagesTest extends WebTestCase {
 
     private void enter(Project project) {
         ProjectList list = (ProjectList) component(ProjectList.class, page("ProjectListPage"));
-        list.enterProject(withParameters(Integer.valueOf(project.getID())));
+        list.enterProject(link(Integer.valueOf(project.getID())));
     }
 
     @Test
@@ -154,7 +127,7 @@ public class ProjectPagesTest extends WebTestCase {
         Project alpha = project("Alpha");
         enter(alpha);
         UserInviteList invite = (UserInviteList) component(UserInviteList.class, page("UserInvitePage"));
-        invite.inviteUser(withParameters(Integer.valueOf(bert.getID())));
+        invite.inviteUser(link(Integer.valueOf(bert.getID())));
         assertEquals("Invitation to Alpha project was successfuly sent to bert!", invite.getProperty("resultString"));
         assertEquals(1, count("SELECT COUNT(*) FROM messages WHERE receiver_id=" + bert.getID() + " AND inbox"));
         // Accepting (the messages' job) makes bert a participant.
@@ -163,10 +136,10 @@ public class ProjectPagesTest extends WebTestCase {
         UserList members = (UserList) component(UserList.class, page("UserListPage"));
         members.pageBeginRender(null);
         assertEquals(2, members.getUserList().size());
-        members.viewUser(withParameters(Integer.valueOf(bert.getID())));
+        members.viewUser(link(Integer.valueOf(bert.getID())));
         UserEditorPage userPage = (UserEditorPage) active;
         assertEquals(UserEditor.MODE_VIEW, userPage.getMode());
-        UserEditor roles = (UserEditor) withDelegate(UserEditor.class, userPage, "inputRole");
+        UserEditor roles = (UserEditor) component(UserEditor.class, userPage, "inputRole");
         set(roles, "user", bert);
         set(roles, "mode", Integer.valueOf(UserEditor.MODE_VIEW));
         assertFalse(roles.getUserToolbarButtonUpdateDsbl());
@@ -198,7 +171,7 @@ public class ProjectPagesTest extends WebTestCase {
         assertFalse(visit.projectDelete(alpha));
         assertFalse(visit.projectUpdate(alpha));
         invite = (UserInviteList) component(UserInviteList.class, page("UserInvitePage"));
-        invite.inviteUser(withParameters(Integer.valueOf(visit.getUser().getID())));
+        invite.inviteUser(link(Integer.valueOf(visit.getUser().getID())));
         assertNull(invite.getProperty("resultString"));
     }
 
@@ -211,10 +184,10 @@ public class ProjectPagesTest extends WebTestCase {
         users.pageBeginRender(null);
         assertEquals(1, users.getUserList().size());
         assertEquals(bert.getID(), ((User) users.getUserList().get(0)).getID());
-        users.viewUser(withParameters(Integer.valueOf(bert.getID())));
+        users.viewUser(link(Integer.valueOf(bert.getID())));
         UserEditorPage profile = (UserEditorPage) active;
         assertEquals("bert", profile.getUser().getNick());
-        UserEditor editor = (UserEditor) withDelegate(UserEditor.class, profile);
+        UserEditor editor = (UserEditor) component(UserEditor.class, profile);
         set(editor, "user", profile.getUser());
         set(editor, "mode", Integer.valueOf(profile.getMode()));
         assertEquals("View User", editor.getTitle());

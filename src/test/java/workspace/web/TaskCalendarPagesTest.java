@@ -7,20 +7,14 @@ import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.Reminder;
 import com.quavera.weprom.api.Task;
 import com.quavera.weprom.api.User;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.function.IntFunction;
-import org.apache.tapestry.AbstractComponent;
-import org.apache.tapestry.IBeanProvider;
 import org.apache.tapestry.IPage;
-import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageBeginRenderListener;
 import org.apache.tapestry.event.PageEvent;
-import org.apache.tapestry.form.IFormComponent;
 import org.junit.Test;
 import workspace.web.components.*;
 import workspace.web.pages.CalendarDayListPage;
@@ -32,22 +26,8 @@ public class TaskCalendarPagesTest extends WebTestCase {
     private final int month = new GregorianCalendar().get(GregorianCalendar.MONTH);
 
     /** The component on the page, with the test's delegate and its template's date fields. */
-    private Object part(Class type, IPage page) throws Exception {
-        AbstractComponent c = (AbstractComponent) component(type, page);
-        Field beans = AbstractComponent.class.getDeclaredField("_beans");
-        beans.setAccessible(true);
-        ClassLoader loader = getClass().getClassLoader();
-        beans.set(c, Proxy.newProxyInstance(loader, new Class[] {IBeanProvider.class}, (p, m, a) -> delegate));
-        for (String id : new String[] {"inputStartDate", "inputEndDate", "inputDate", "inputTime"}) {
-            c.addComponent((IFormComponent) Proxy.newProxyInstance(loader, new Class[] {IFormComponent.class},
-                (p, m, a) -> m.getName().equals("getId") || m.getName().equals("getName") ? id : null));
-        }
-        return c;
-    }
-
-    private IRequestCycle link(Object... parameters) {
-        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
-            (p, m, a) -> m.getName().equals("getServiceParameters") ? parameters : m.invoke(cycle, a));
+    private Object part(Class type, IPage page) {
+        return component(type, page, "inputStartDate", "inputEndDate", "inputDate", "inputTime");
     }
 
     private IPage render(Object page) {

@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import org.apache.tapestry.AbstractComponent;
+import org.apache.tapestry.IComponent;
 import org.apache.tapestry.IEngine;
 import org.apache.tapestry.IPage;
 import org.apache.tapestry.IRequestCycle;
@@ -47,10 +48,7 @@ public abstract class WebTestCase extends DatabaseTestCase {
                 page = (IPage) creator.newInstance(Class.forName("workspace.web.pages." + name));
                 page.setPage(page);
                 page.attach(engine, cycle);
-                Field beans = AbstractComponent.class.getDeclaredField("_beans");
-                beans.setAccessible(true);
-                beans.set(page, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
-                    (proxy, method, args) -> method.getName().equals("getBean") ? delegate : null));
+                useTestDelegate(page);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -59,17 +57,38 @@ public abstract class WebTestCase extends DatabaseTestCase {
         return page;
     }
 
-    /** A component of the class, placed on the page. */
-    protected Object component(Class componentClass, IPage page) {
+    /** A component of the class, placed on the page, with the test's delegate bean and these form fields. */
+    protected Object component(Class componentClass, IPage page, String... fieldIds) {
         Map properties = new HashMap();
         properties.put("page", page);
-        return creator.newInstance(componentClass, properties);
+        IComponent component = (IComponent) creator.newInstance(componentClass, properties);
+        useTestDelegate(component);
+        fields(component, fieldIds);
+        return component;
     }
 
-    /** Form fields with these ids on the page, as its template declares them. */
-    protected void fields(IPage page, String... ids) {
+    /** The component's beans answer with the test's delegate. */
+    private void useTestDelegate(IComponent component) {
+        try {
+            Field beans = AbstractComponent.class.getDeclaredField("_beans");
+            beans.setAccessible(true);
+            beans.set(component, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBeanProvider.class},
+                (proxy, method, args) -> method.getName().equals("getBean") ? delegate : null));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The test's cycle, answering with these service parameters, as a DirectLink's. */
+    protected IRequestCycle link(Object... parameters) {
+        return (IRequestCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRequestCycle.class},
+            (proxy, method, args) -> method.getName().equals("getServiceParameters") ? parameters : method.invoke(cycle, args));
+    }
+
+    /** Form fields with these ids in the page or component, as its template declares them. */
+    protected void fields(IComponent component, String... ids) {
         for (String id : ids) {
-            page.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
+            component.addComponent((IFormComponent) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {IFormComponent.class}, (proxy, method, args) ->
                     method.getName().equals("getId") || method.getName().equals("getName") ? id : null));
         }
