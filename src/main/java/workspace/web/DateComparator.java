@@ -7,12 +7,16 @@
  */
 package workspace.web;
 
+import com.quavera.weprom.api.Task;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 public class DateComparator implements Comparator, Serializable {
 
@@ -85,6 +89,20 @@ public class DateComparator implements Comparator, Serializable {
         } else {
             return false;
         }
+    }
+
+    /**
+     * The tasks of the list (none for a null list) whose start and end dates hold the date.
+     */
+    public static final List tasksInPeriod(List tasks, Date date) {
+        List found = new ArrayList();
+        for (int i = 0; tasks != null && i < tasks.size(); i++) {
+            Task task = (Task) tasks.get(i);
+            if (task.getStartDate() != null && task.getEndDate() != null
+                    && isDateInPeriod(date, task.getStartDate(), task.getEndDate()))
+                found.add(task);
+        }
+        return found;
     }
 
     public static final boolean areDatesEqual(Date date1, Date date2) {
