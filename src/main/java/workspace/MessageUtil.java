@@ -59,13 +59,14 @@ public class MessageUtil implements Serializable {
 		StringBuffer bodyForwarded = new StringBuffer();		
 		bodyForwarded.append("\n\n---------- Forwarded message ----------");
 		bodyForwarded.append("\n > From: ");
-		bodyForwarded.append(user.getLastName() + " " + user.getName() + " [ " + user.getNick() + " ]");
+		User sender = message.getSender();
+		bodyForwarded.append(sender.getLastName() + " " + sender.getName() + " [ " + sender.getNick() + " ]");
 		bodyForwarded.append("\n > Date: ");
 		bodyForwarded.append(message.getDate()); 
 		bodyForwarded.append("\n > Subject: ");
 		bodyForwarded.append(message.getSubject()); 
 		bodyForwarded.append("\n > To: ");
-		bodyForwarded.append(user.getNick().toString()); 			
+		bodyForwarded.append(message.getReceiver().getNick()); 			
 		bodyForwarded.append("\n\n > ");		
 		String body = message.getBody();		
 		if(body == null){

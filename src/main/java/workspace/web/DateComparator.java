@@ -133,7 +133,9 @@ public class DateComparator implements Comparator, Serializable {
 
     public static final Date setTimeToDate(String time, Date date) {
         // The time must be "hours:minutes", for example "14:30" giving hour 14 and minute 30.
-        // Without a colon, indexing hourMin[1] throws, and seconds stay at zero.
+        // Without a colon, indexing hourMin[1] throws, and seconds stay at zero. No time (an empty
+        // field) leaves the date as it is, on its day without a time of day.
+        if (time == null) return date;
         String[] hourMin = time.split(":");
         int hour = Integer.parseInt(hourMin[0]);
         int min = Integer.parseInt(hourMin[1]);

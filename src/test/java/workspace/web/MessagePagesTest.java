@@ -67,7 +67,7 @@ public class MessagePagesTest extends WebTestCase {
     }
 
     @Test
-    public void opensRepliesToAndDeletesAMessage() throws Exception {
+    public void opensForwardsRepliesToAndDeletesAMessage() throws Exception {
         User anna = createUser("anna");
         User bert = createUser("bert");
         Message sent = MessageUtil.createMessage(bert, 0);
@@ -84,6 +84,11 @@ public class MessagePagesTest extends WebTestCase {
         assertFalse(inbox(anna, "Hello").isNew());
 
         MessageEditor editor = (MessageEditor) component(MessageEditor.class, page, "inputReceiver");
+        editor.setMessage(page.getMessage());
+        editor.setMode(page.getMode());
+        editor.forwardMessage(cycle);
+        assertTrue(editor.getMessage().getBody().contains("[ bert ]\n > Date: "));
+        assertTrue(editor.getMessage().getBody().contains("> To: anna\n"));
         editor.setMessage(page.getMessage());
         editor.setMode(page.getMode());
         editor.replyMessage(cycle);

@@ -183,12 +183,17 @@ public class TaskCalendarPagesTest extends WebTestCase {
     }
 
     @Test
-    public void reminderEditorRefusesAMalformedTime() throws Exception {
+    public void reminderEditorRefusesAMalformedTimeAndSavesAnEmptyOne() throws Exception {
         createUser("ann");
         logIn("ann");
-        assertEquals(ReminderEditor.MODE_CREATE, createReminder("Dentist", day(15), "25:99").getMode());
+        assertEquals(ReminderEditor.MODE_CREATE, createReminder("Dentist", day(15), "24:60").getMode());
         assertEquals("You should specify the time of the reminder in format hh:mm of 24-hour day!", delegate.getFirstError().toString());
         assertEquals(0, count("SELECT COUNT(*) FROM reminders"));
+
+        delegate.clear();
+        assertEquals("Your reminder has been created!", createReminder("Dentist", day(15), null).getResultString());
+        newRequest();
+        assertEquals(day(15), ((Reminder) visit.getReminders().get(0)).getDate());
     }
 
     @Test

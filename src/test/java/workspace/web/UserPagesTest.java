@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.apache.tapestry.IPage;
 import org.apache.tapestry.PageRedirectException;
 import org.junit.Test;
@@ -52,6 +56,19 @@ public class UserPagesTest extends WebTestCase {
         assertEquals("Please, enter your email!", delegate.getFirstError().toString());
         assertFalse(page.isResult());
         assertNull(weprom.getUser("bert"));
+    }
+
+    /** A longer value would fail the insert and be reported as a taken name, not as the field's error. */
+    @Test
+    public void registerFieldsAreNoLongerThanTheirColumns() throws Exception {
+        String template = new String(Files.readAllBytes(Paths.get("src/main/webapp/RegisterPage.html")), "UTF-8");
+        String[][] fields = {{"inputUsername", "nick"}, {"inputPassword", "password"}, {"inputEmail", "email"}};
+        for (String[] field : fields) {
+            Matcher matcher = Pattern.compile("jwcid=\"" + field[0] + "@TextField\"[^>]*maxLength=(\\d+)").matcher(template);
+            assertTrue(field[0], matcher.find());
+            assertEquals(field[0], count("SELECT CHARACTER_MAXIMUM_LENGTH FROM information_schema.columns WHERE table_schema='weprom'"
+                + " AND table_name='users' AND column_name='" + field[1] + "'"), Integer.parseInt(matcher.group(1)));
+        }
     }
 
     @Test

@@ -196,7 +196,7 @@ public abstract class ReminderEditor extends BaseComponent {
 			return false;
 		}
 		
-		if (hour < 0 || hour > 24 || min < 0 || min > 60) {
+		if (hour < 0 || hour > 23 || min < 0 || min > 59) {
 			error(delegate, "inputTime", "You should specify the time of the reminder in format hh:mm of 24-hour day!", ValidationConstraint.CONSISTENCY);
 			return false;
 		}
