@@ -107,7 +107,7 @@ public class CalendarMonth implements Serializable {
 
 	/**
 	 * Does the same lookup and day-window query as the overload above, but builds a fresh cell.
-	 * That new cell always has spam set to false, whatever cell it replaces.
+	 * That new cell keeps the spam flag of the cell it replaces.
 	 */
 	public CalendarDay updateDay(Object curr, Date date) {
 		int nmbrWeeks = calendarDayList[0].length;
@@ -134,7 +134,7 @@ public class CalendarMonth implements Serializable {
 					} else if (curr instanceof Community) {
 						reminders = ((Community) curr).getCalendar().getReminders(startDate, endDate);
 					}
-					CalendarDay day = new CalendarDay(date, reminders, false);
+					CalendarDay day = new CalendarDay(date, reminders, calendarDayList[i][j].getSpam());
 					calendarDayList[i][j] = day;
 					return day;
 				}
@@ -208,6 +208,9 @@ public class CalendarMonth implements Serializable {
 		// Leniency lets the steps below roll over month and year boundaries. For example, adding
 		// one month to day 1 of month 11 moves to January of the next year.
 		cursor.setLenient(true);
+		// Weeks run from Sunday and week one holds the 1st, whatever the default locale says.
+		cursor.setFirstDayOfWeek(Calendar.SUNDAY);
+		cursor.setMinimalDaysInFirstWeek(1);
 		int firstYearToDisplay = cursor.get(Calendar.YEAR);
 		int firstMonthToDisplay = cursor.get(Calendar.MONTH);
 		int firstDayToDisplay = 1;

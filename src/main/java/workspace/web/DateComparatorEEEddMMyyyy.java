@@ -9,7 +9,9 @@ package workspace.web;
 public class DateComparatorEEEddMMyyyy extends DateComparator {
 
 	public int compare(Object o1, Object o2) {
-		// empty dates come first
+		// empty dates come first, and two of them are equal
+		if ("".equals(o1) && "".equals(o2))
+			return 0;
 		if (o1 instanceof String && (o1.equals("") || o1 == null))
 			return -1;
 		if (o2 instanceof String && (o2.equals("") || o2 == null))

@@ -79,11 +79,11 @@ public class CommunityPagesTest extends WebTestCase {
 
         newRequest();
         CommunityProfilePage profile = (CommunityProfilePage) page("CommunityProfilePage");
-        profile.pageBeginRender(null);
+        profile.pageBeginRender(new PageEvent(profile, cycle));
         assertEquals("Chess and go", profile.getCommunity().getName());
         CommunityWorkspacePage workspace = (CommunityWorkspacePage) page("CommunityWorkspacePage");
         set(workspace, "community", null);
-        workspace.pageBeginRender(null);
+        workspace.pageBeginRender(new PageEvent(workspace, cycle));
         assertEquals("Chess and go", workspace.getProperty("title"));
 
         UserInviteList invite = (UserInviteList) component(UserInviteList.class, page("UserInvitePage"));

@@ -72,10 +72,10 @@ public class ProjectPagesTest extends WebTestCase {
         ProjectWorkspacePage workspace = (ProjectWorkspacePage) active;
         assertEquals(alpha.getID(), visit.getProjectID());
         assertEquals("ProjectCoordinator, ProjectParticipant", workspace.getRole());
-        workspace.pageBeginRender(null);
+        workspace.pageBeginRender(new PageEvent(workspace, cycle));
         assertEquals("Alpha", workspace.getProperty("title"));
         ProjectProfilePage profile = (ProjectProfilePage) page("ProjectProfilePage");
-        profile.pageBeginRender(null);
+        profile.pageBeginRender(new PageEvent(profile, cycle));
         assertEquals(alpha.getID(), profile.getProject().getID());
 
         ProjectEditor editor = editor(page("ProjectEditorPage"), alpha, ProjectEditor.MODE_UPDATE);

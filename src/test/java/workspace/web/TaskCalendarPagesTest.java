@@ -8,9 +8,9 @@ import com.quavera.weprom.api.Reminder;
 import com.quavera.weprom.api.Task;
 import com.quavera.weprom.api.User;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.function.IntFunction;
 import org.apache.tapestry.IPage;
 import org.apache.tapestry.event.PageBeginRenderListener;
@@ -136,10 +136,8 @@ public class TaskCalendarPagesTest extends WebTestCase {
         return (ReminderEditor) editor(ReminderEditor.class, (IPage) active);
     }
 
-    /** The selections give back the models' own strings. */
+    /** Month and year as the component itself last set them: equal strings, not the models' own. */
     private void submit(Calendar calendar, int deltaMonth) {
-        calendar.setMonth(Calendar.MONTH_MODEL_ARR[Arrays.asList(Calendar.MONTH_MODEL_ARR).indexOf(calendar.getMonth())]);
-        calendar.setYear(Calendar.YEAR_MODEL_ARR[Integer.parseInt(calendar.getYear()) - 2000]);
         calendar.setDeltaMonth(deltaMonth);
         calendar.formSubmit(cycle);
     }
@@ -209,6 +207,20 @@ public class TaskCalendarPagesTest extends WebTestCase {
         assertEquals(0, day.apply(30).getReminders().size());
         assertNull(day.apply(32));
         assertEquals("", day.apply(-3).getDisplayId());
+
+        Reminder last = ann.getUserWorkspace().getCalendar().createReminder();
+        last.setSubject("Last");
+        last.setDate(new GregorianCalendar(2026, 4, 31, 10, 0).getTime());
+        last.save();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            CalendarMonth may = new CalendarMonth(ann.getUserWorkspace(), 2026, 4, 1);
+            assertEquals(new GregorianCalendar(2026, 3, 26).getTime(), may.getCalendarDayList()[0][0].getDate());
+            assertEquals(1, may.getDay(new GregorianCalendar(2026, 4, 31).getTime()).getReminders().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

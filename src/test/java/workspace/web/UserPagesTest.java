@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.apache.tapestry.IPage;
 import org.apache.tapestry.PageRedirectException;
+import org.apache.tapestry.event.PageEvent;
 import org.junit.Test;
 import workspace.web.components.TabMenu;
 import workspace.web.pages.LoginPage;
@@ -103,7 +104,7 @@ public class UserPagesTest extends WebTestCase {
         newRequest();
         MyWorkspacePage page = (MyWorkspacePage) page("MyWorkspacePage");
         page.pageValidate(null);
-        page.pageBeginRender(null);
+        page.pageBeginRender(new PageEvent(page, cycle));
         assertEquals("anna's workspace", page.getProperty("title"));
     }
 }

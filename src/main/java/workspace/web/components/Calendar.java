@@ -199,7 +199,7 @@ public abstract class Calendar extends BaseComponent implements PageRenderListen
 		
 		for (int i = 0; i < MONTH_MODEL_ARR.length; i++)
 		{
-			if(MONTH_MODEL_ARR[i] == value)			
+			if(MONTH_MODEL_ARR[i].equals(value))			
 				j = i;
 		}		
 		return j;
@@ -211,7 +211,7 @@ public abstract class Calendar extends BaseComponent implements PageRenderListen
 		
 		for (int i = 0; i < YEAR_MODEL_ARR.length; i++)
 		{
-			if(YEAR_MODEL_ARR[i] == value)			
+			if(YEAR_MODEL_ARR[i].equals(value))			
 				j = Integer.parseInt(value);
 		}		
 		return j;

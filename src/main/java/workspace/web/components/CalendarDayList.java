@@ -192,7 +192,7 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
 	   if(getDay() != null)
 		   dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
 	   else
-		   dateFormat = new SimpleDateFormat("dd.MM.yyyy kk:mm", Locale.US); // 24 hours format
+		   dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US); // 24 hours format
 	   return dateFormat;
    }
     

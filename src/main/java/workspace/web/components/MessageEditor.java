@@ -366,7 +366,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
 
     List receivers = new ArrayList();
     
-    if (!getSelectedUsers().isEmpty()) {
+    if (getSelectedUsers() != null && !getSelectedUsers().isEmpty()) {
       for (Iterator i = getSelectedUsers().iterator(); i.hasNext();) {
         User user = (User) i.next();
         
@@ -379,7 +379,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
     String receiverString= getReceiverString();
     // New names are appended after a comma when receiver text is already present, otherwise they
     // replace it; e.g. "A [ a ]" plus user B gives "A [ a ], B [ b ]".
-    if(receiverString != null &  receiverString !="") {
+    if(receiverString != null && !receiverString.equals("")) {
       receiverString = getReceiverString() + ", " +users;
       setReceiverString(receiverString);
     
@@ -439,7 +439,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
    */
   private boolean validReceivers(IValidationDelegate delegate){
     String receiverString = getReceiverString();
-    if(receiverString == null | receiverString =="") {
+    if(receiverString == null || receiverString.equals("")) {
       IFormComponent field = (IFormComponent) getComponent("inputReceiver");
 
       delegate.setFormComponent(field);
@@ -452,7 +452,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
   private String getReceiversList(){
     // Builds "last first [ nick ]" entries joined by ", ". With three selected users x runs from 1
     // to 3 and a separator goes before the second and third entries, giving "A, B, C".
-    if (getSelectedUsers().isEmpty()) return "";
+    if (getSelectedUsers() == null || getSelectedUsers().isEmpty()) return "";
       
     StringBuffer receivers = new StringBuffer();
     

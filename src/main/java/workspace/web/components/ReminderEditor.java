@@ -310,7 +310,7 @@ public abstract class ReminderEditor extends BaseComponent {
 	 public String getTitle() {
 			String title = null;
 			int mode = getMode();
-			if (mode >= 0 && mode < 3)
+			if (mode >= 0 && mode < TITLE.length)
 				title = TITLE[mode];
 			else title = "Reminder";
 			return title;

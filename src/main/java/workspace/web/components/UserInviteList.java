@@ -271,7 +271,7 @@ public abstract class UserInviteList extends BaseComponent implements PageRender
 				{
 					// An exception from the invite call does not propagate; it turns into the
 					// could-not-send message.
-					setResult(true); 
+					setResult(false); 
 					setResultString("Invitation to " + getResString() + " could not be send to " + user.getNick() + "!");
 				}
 	

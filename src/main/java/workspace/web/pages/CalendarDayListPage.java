@@ -23,6 +23,7 @@ public abstract class CalendarDayListPage extends WEPROMBasePage implements Page
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		  super.pageBeginRender(event);
 		  System.out.println("CalendarDayListPage: pageBeginRender: >--->");
 		setPageType(determinPageType());
 		if(!event.getRequestCycle().isRewinding())

@@ -15,6 +15,7 @@ public abstract class CalendarPage extends WEPROMBasePage implements PageRenderL
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
 	}
 	

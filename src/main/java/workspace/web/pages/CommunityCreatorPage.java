@@ -23,6 +23,7 @@ public abstract class CommunityCreatorPage extends WEPROMBasePage implements Pag
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		System.out.println("CommunityCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
 		setPageType(determinPageType());
 		Community community = getCommunity();

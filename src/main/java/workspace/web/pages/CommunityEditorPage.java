@@ -21,6 +21,7 @@ public abstract class CommunityEditorPage extends WEPROMBasePage implements Page
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		Community community = getCommunity();
 		if(!event.getRequestCycle().isRewinding())
 		{

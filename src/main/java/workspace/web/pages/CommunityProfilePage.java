@@ -18,6 +18,7 @@ public abstract class CommunityProfilePage extends WEPROMBasePage implements Pag
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		Community prj = getCommunity();
 		if(prj == null)
 		{

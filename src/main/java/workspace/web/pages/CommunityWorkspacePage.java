@@ -26,6 +26,7 @@ public abstract class CommunityWorkspacePage extends WEPROMBasePage implements P
 
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         // The community property must already be set here. The title is recomputed each render
         // rather than kept.
         if (getCommunity() == null) { // opened from a page link: the visit's community, as on CommunityProfilePage

@@ -23,6 +23,7 @@ public abstract class ContactCreatorPage extends WEPROMBasePage implements PageR
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		System.out.println("ContactCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
 		setPageType(determinPageType());
 		if(!event.getRequestCycle().isRewinding())

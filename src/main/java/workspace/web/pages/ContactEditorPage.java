@@ -24,6 +24,7 @@ public abstract class ContactEditorPage extends WEPROMBasePage implements PageRe
 	
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		System.out.println("ContactEditorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
 		setPageType(determinPageType());
 		if(!event.getRequestCycle().isRewinding())

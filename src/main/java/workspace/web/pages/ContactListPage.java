@@ -15,6 +15,7 @@ public abstract class ContactListPage extends WEPROMBasePage implements PageRend
 
 	public void pageBeginRender(PageEvent event)
 	{
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
 	}
 	

@@ -74,6 +74,7 @@ public abstract class DocsBrowserPage extends WEPROMBasePage
 	
 	public void pageBeginRender(PageEvent event)
 	{
+        super.pageBeginRender(event);
         this.setPageType(determinPageType());
 		String _method = new StringBuilder()
 		    .append("pageBeginRender() ")

@@ -46,6 +46,7 @@ public abstract class MessageCreatorPage extends WEPROMBasePage implements PageR
 
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("MessageCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         // During a rewind the framework is reading submitted form values back into the page, so

@@ -41,6 +41,7 @@ public abstract class MessageEditorPage extends WEPROMBasePage implements PageRe
 
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("MessageEditorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         if (!event.getRequestCycle().isRewinding())

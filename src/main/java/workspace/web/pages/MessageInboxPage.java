@@ -15,6 +15,7 @@ public abstract class MessageInboxPage extends WEPROMBasePage implements PageRen
 	public abstract void setPageType(String type);
 	
 	public void pageBeginRender(PageEvent event) {
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
 	}
 	

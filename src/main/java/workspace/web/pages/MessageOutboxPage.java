@@ -14,6 +14,7 @@ public abstract class MessageOutboxPage extends WEPROMBasePage implements PageRe
 	public abstract void setPageType(String type);
 	
 	public void pageBeginRender(PageEvent event) {
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
 	}
 	

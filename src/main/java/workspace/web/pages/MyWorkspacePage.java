@@ -16,6 +16,7 @@ public abstract class MyWorkspacePage extends WEPROMBasePage implements PageRend
 	
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         String title = ((Visit)getVisit()).getUserId() + "'s workspace";
         setTitle(title);
     }

@@ -28,6 +28,7 @@ public abstract class ProjectCreatorPage extends WEPROMBasePage implements PageR
 
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("ProjectCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         Project project = getProject();

@@ -26,6 +26,7 @@ public abstract class ProjectEditorPage extends WEPROMBasePage implements PageRe
 
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         Project project = getProject();
 
         if (!event.getRequestCycle().isRewinding() && (project == null & getMode()!=0))

@@ -19,6 +19,7 @@ public abstract class ProjectProfilePage extends WEPROMBasePage implements PageR
 
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         Project project = getProject();
         if (project == null)
         {

@@ -32,6 +32,7 @@ public abstract class ProjectWorkspacePage extends WEPROMBasePage implements Pag
     
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	if (getProject() == null) { // opened from a page link: the visit's project
     		Visit visit = (Visit) getVisit();
     		setProject(visit.getProject());

@@ -43,6 +43,7 @@ public abstract class ReminderCreatorPage extends WEPROMBasePage implements Page
 
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("ReminderCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         if (!event.getRequestCycle().isRewinding())

@@ -2,8 +2,8 @@
  * Prepares the reminder editing page before each normal render. It sets the page type from the
  * visit. When no reminder is held and the mode is nonzero, it takes a new reminder from the
  * session calendar and dates it now. It then sets the mode to MODE_CREATE, fills the time text,
- * and wraps the reminder in a CalendarDay whose day argument is null. A reminder that is already
- * held is left as it is.
+ * and wraps the reminder in a CalendarDay whose day argument is null. If the calendar returns null
+ * nothing is stored. A reminder that is already held is left as it is.
  */
 package workspace.web.pages;
 
@@ -43,6 +43,7 @@ public abstract class ReminderEditorPage extends WEPROMBasePage implements PageR
 
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("ReminderEditorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         if (!event.getRequestCycle().isRewinding())
@@ -52,6 +53,7 @@ public abstract class ReminderEditorPage extends WEPROMBasePage implements PageR
 	        if (reminder == null & getMode()!=0)
 	        {
 	        	reminder = ((Visit) getPage().getVisit()).getCalendar().createReminder();
+	        	if (reminder!=null) {
 	        		List reminders = new ArrayList();
 					reminders.add(reminder);
 					setReminder(reminder);
@@ -60,6 +62,7 @@ public abstract class ReminderEditorPage extends WEPROMBasePage implements PageR
 	        		setTime(getTime(reminder));
 	        		// Passes null as the day, where the creator page passes today's date.
 	        		setCalendarDay(new CalendarDay(null, reminders, false));
+	        	}
 	        }
         }
     }

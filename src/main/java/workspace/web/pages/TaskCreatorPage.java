@@ -29,6 +29,7 @@ public abstract class TaskCreatorPage extends WEPROMBasePage implements PageRend
 	
     public void pageBeginRender(PageEvent event)
     {
+    	super.pageBeginRender(event);
     	System.out.println("TaskCreatorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
     	setPageType(determinPageType());
     	Task task = getTask();

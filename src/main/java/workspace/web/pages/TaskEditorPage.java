@@ -29,6 +29,7 @@ public abstract class TaskEditorPage extends WEPROMBasePage implements PageRende
 
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         System.out.println("TaskEditorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         if (!event.getRequestCycle().isRewinding())

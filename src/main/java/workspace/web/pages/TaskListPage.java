@@ -15,6 +15,7 @@ public abstract class TaskListPage extends WEPROMBasePage  implements PageRender
 	
 	public void pageBeginRender(PageEvent event)
     {
+		super.pageBeginRender(event);
 		System.out.println("TaskListPage() ... isRewinding="+event.getRequestCycle().isRewinding());
 		setPageType(determinPageType());
     }

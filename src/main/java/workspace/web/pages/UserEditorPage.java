@@ -28,6 +28,7 @@ public abstract class UserEditorPage extends WEPROMBasePage implements PageRende
 
     public void pageBeginRender(PageEvent event)
     {
+        super.pageBeginRender(event);
         System.out.println("UserEditorPage() ... isRewinding="+event.getRequestCycle().isRewinding());
         setPageType(determinPageType());
         if (!event.getRequestCycle().isRewinding())

@@ -16,6 +16,7 @@ public abstract class UserInvitePage extends WEPROMBasePage  implements PageRend
 	
 	public void pageBeginRender(PageEvent event)
     {
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
     }
 	

@@ -16,6 +16,7 @@ public abstract class UserListPage extends WEPROMBasePage  implements PageRender
 	
 	public void pageBeginRender(PageEvent event)
     {
+		super.pageBeginRender(event);
 		setPageType(determinPageType());
     }
 	

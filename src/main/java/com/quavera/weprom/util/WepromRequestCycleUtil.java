@@ -157,7 +157,7 @@ public class WepromRequestCycleUtil {
    * if null.
    * @return a valid WepromRequestCycleFactory.
    */
-  private static WepromRequestCycleFactory getWepromRequestCycleFactory() {
+  private static synchronized WepromRequestCycleFactory getWepromRequestCycleFactory() {
 
     // Loaded once by reflection from the class named in SESSION_FACTORY, which must implement
     // WepromRequestCycleFactory and have a public no-argument constructor.

@@ -1,7 +1,7 @@
 /*
  * Wraps each Tapestry web request. It clears the thread's request state before handing the request
  * to the next servicer. Afterwards it copies the thread's shared session data into the visit, if a
- * visit exists, and closes the request cycle.
+ * visit exists, and closes the request cycle, also when the servicer throws.
  */
 package com.quavera.weprom.util;
 
@@ -52,14 +52,17 @@ public class WepromRequestFilter implements WebRequestServicerFilter {
 		// Must run before servicing so that setUser does not find a user left over from an earlier
 		// request on this thread.
 		WepromRequestCycleUtil.open();
-		// perform the service invocation
-		servicer.service(request, response);
+		try {
+			// perform the service invocation
+			servicer.service(request, response);
 
-		// Must come before close, because close clears the shared session data that this step
-		// reads.
-		storeSharedSessionData();
-		// Reached only if servicer.service returns without throwing.
-		WepromRequestCycleUtil.close();
+			// Must come before close, because close clears the shared session data that this step
+			// reads.
+			storeSharedSessionData();
+		} finally {
+			// Also reached when servicer.service throws, so the cycle never stays on the thread.
+			WepromRequestCycleUtil.close();
+		}
 				
 		LOG.debug("END");
 	}

@@ -127,8 +127,8 @@ public class DocsTreeDataModel implements ITreeDataModel, Serializable
     }
 
     /**
-     * Returns true if the resource with ID objParentKey is the direct parent
-     * of the resource with ID objChildKey.
+     * Returns true if the resource with ID objParentKey is the parent, or a
+     * parent's parent and so on, of the resource with ID objChildKey.
      *
      * @see ITreeDataModel#isAncestorOf(java.lang.Object, java.lang.Object)
      */
@@ -140,10 +140,11 @@ public class DocsTreeDataModel implements ITreeDataModel, Serializable
         Integer childID = (Integer)objChildKey;
         Integer parentID = (Integer)objParentKey;
         
-        // Only the direct parent matches. If folder 7 sits in 3, which sits in 1, this returns
-        // true for (7, 3) and false for (7, 1).
-        if((weprom.getFile(childID.intValue())).getParentID() == parentID.intValue())
-        	return true;
+        // Walks up the parents. If folder 7 sits in 3, which sits in 1, this returns true for
+        // (7, 3) and (7, 1).
+        for (int id = childID.intValue(); id != 0; id = weprom.getFile(id).getParentID())
+        	if((weprom.getFile(id)).getParentID() == parentID.intValue())
+        		return true;
          
         return false;
     }

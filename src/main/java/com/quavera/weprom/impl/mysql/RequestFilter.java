@@ -40,7 +40,10 @@ public class RequestFilter implements Filter {
         final String threadName = Thread.currentThread().getName();
         
         final String prefix = "====== [" + threadName + "] ";
-        final String date = dateFormat.format(new Date());
+        final String date;
+        synchronized (dateFormat) {
+            date = dateFormat.format(new Date());
+        }
 
         System.out.println(prefix + "===============BEGIN===========[" + date + "]====[" + 
             host + "]==========");

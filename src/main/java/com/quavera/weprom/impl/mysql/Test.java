@@ -372,9 +372,8 @@ public class Test
             reminder.setDescription("test me");
             reminder.setStatus( 1 );
             c.set(2006, 8, 29);
-            // These set the 12-hour HOUR field, not HOUR_OF_DAY, so with the default lenient
-            // calendar the resulting hour also depends on the AM/PM value c already holds.
-            c.set(Calendar.HOUR, 23);
+            // HOUR_OF_DAY gives 23:23 whatever half of the day c already holds.
+            c.set(Calendar.HOUR_OF_DAY, 23);
             c.set(Calendar.MINUTE, 23);
             c.set(Calendar.SECOND, 23);
             c.set(Calendar.MILLISECOND, 23);
@@ -606,7 +605,7 @@ public class Test
                 firstHibernateApp.save();
             } else {
                 LOG.info("User " + user 
-                        + " has no privilidge to create a task into project " + project);
+                        + " has no privilidge to create a task into project " + projectLearnHibernate);
             }
             
             

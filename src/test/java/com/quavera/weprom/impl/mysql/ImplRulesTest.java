@@ -2,6 +2,7 @@ package com.quavera.weprom.impl.mysql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,13 @@ import com.quavera.weprom.api.Reminder;
 import com.quavera.weprom.api.Task;
 import com.quavera.weprom.api.User;
 import com.quavera.weprom.api.WEPROMException;
+import com.quavera.weprom.util.WepromRequestCycleUtil;
+import com.quavera.weprom.util.WepromRequestFilter;
+import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.List;
+import org.apache.tapestry.engine.state.ApplicationStateManager;
+import org.apache.tapestry.web.WebRequest;
 import org.junit.Test;
 
 public class ImplRulesTest extends DatabaseTestCase {
@@ -238,5 +244,28 @@ public class ImplRulesTest extends DatabaseTestCase {
         assertEquals(root.getID(), file.getRoot().getID());
         assertSame(ann.getUserWorkspace(), file.getRootWorkspace());
         assertNull(weprom.getFile(999));
+    }
+
+    private Object answering(Class type, Object answer) {
+        return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {type}, (proxy, method, args) -> answer);
+    }
+
+    @Test
+    public void requestFilterClosesTheCycleWhenTheServiceFails() throws Exception {
+        User ann = createUser("ann");
+        WepromRequestFilter requests = new WepromRequestFilter();
+        requests.setAppStateManager((ApplicationStateManager) answering(ApplicationStateManager.class, Boolean.FALSE));
+        Object[] failed = new Object[1];
+        try {
+            requests.service((WebRequest) answering(WebRequest.class, null), null, (req, resp) -> {
+                WepromRequestCycleUtil.setUser(ann);
+                failed[0] = WepromRequestCycleUtil.currentWepromRequestCycle();
+                throw new IllegalStateException("the service failed");
+            });
+            fail("the failure reaches the caller");
+        } catch (IllegalStateException expected) {
+        }
+        assertNull(WepromRequestCycleUtil.currentUser());
+        assertNotSame(failed[0], WepromRequestCycleUtil.currentWepromRequestCycle());
     }
 }
