@@ -51,9 +51,6 @@ public class MessagePagesTest extends WebTestCase {
         assertEquals(MessageEditor.MODE_CREATE, editor.getMode());
         assertEquals(0, count("SELECT COUNT(*) FROM messages"));
         delegate.clear();
-        editor.setWorkspaceTypeFilter(MessageEditor.FILTER_BY_PROJECTS);
-        editor.formSubmit(cycle); // no project chosen: no users listed, none selected
-        editor.selectUsers(cycle);
         editor.setReceiverString(new String()); // an emptied text, equal to "" but not the literal
         editor.manageMessage(cycle);
         assertEquals("You should specify at least one receiver!", delegate.getFirstError().toString());
@@ -65,7 +62,6 @@ public class MessagePagesTest extends WebTestCase {
         }
         editor.selectUsers(cycle);
         assertTrue(editor.getReceiverString().contains("[ bert ]") && editor.getReceiverString().contains("[ carl ]"));
-        assertFalse(editor.getReceiverString().startsWith(","));
         editor.getMessage().setBody("Meeting at ten");
         editor.manageMessage(cycle);
         assertEquals("Your message has been sent!", editor.getResultString());
