@@ -361,12 +361,16 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
   //will be used in "Add to Users" button
   public void selectUsers(IRequestCycle c){
     // The display text is built from selectedUsers before they are copied, so it lists exactly the
-    // users being added now.
+    // users being added now. With no checkbox rows (a filter with no workspace) the set is still
+    // null, so it is created empty, as setUserSelected does.
+    if (getSelectedUsers() == null) {
+      setSelectedUsers(new HashSet());
+    }
     String users = getReceiversList();
 
     List receivers = new ArrayList();
     
-    if (getSelectedUsers() != null && !getSelectedUsers().isEmpty()) {
+    if (!getSelectedUsers().isEmpty()) {
       for (Iterator i = getSelectedUsers().iterator(); i.hasNext();) {
         User user = (User) i.next();
         
@@ -452,7 +456,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
   private String getReceiversList(){
     // Builds "last first [ nick ]" entries joined by ", ". With three selected users x runs from 1
     // to 3 and a separator goes before the second and third entries, giving "A, B, C".
-    if (getSelectedUsers() == null || getSelectedUsers().isEmpty()) return "";
+    if (getSelectedUsers().isEmpty()) return "";
       
     StringBuffer receivers = new StringBuffer();
     

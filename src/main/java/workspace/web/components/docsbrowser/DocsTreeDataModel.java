@@ -142,9 +142,12 @@ public class DocsTreeDataModel implements ITreeDataModel, Serializable
         
         // Walks up the parents. If folder 7 sits in 3, which sits in 1, this returns true for
         // (7, 3) and (7, 1).
-        for (int id = childID.intValue(); id != 0; id = weprom.getFile(id).getParentID())
-        	if((weprom.getFile(id)).getParentID() == parentID.intValue())
+        for (int id = childID.intValue(); id != 0; )
+        {
+        	id = weprom.getFile(id).getParentID();
+        	if(id == parentID.intValue())
         		return true;
+        }
          
         return false;
     }
