@@ -54,7 +54,7 @@ public class MessageUtil implements Serializable {
 		//set forward subject		
 		messageForward.setSubject("Fwd: " + message.getSubject());
 		//set message type
-		messageForward.setType(0);
+		messageForward.setType(Message.MESSAGE_TYPE_TEXT);
 		//create forward body					
 		StringBuffer bodyForwarded = new StringBuffer();		
 		bodyForwarded.append("\n\n---------- Forwarded message ----------");
@@ -96,7 +96,7 @@ public class MessageUtil implements Serializable {
 		//set reply subject
 		messageReply.setSubject("Re: " + message.getSubject());
 		//set message type
-		messageReply.setType(0);
+		messageReply.setType(Message.MESSAGE_TYPE_TEXT);
 		//create reply body
 		StringBuffer bodyReplied = new StringBuffer();
 		bodyReplied.append("\n\n---------------------------------------");
@@ -221,7 +221,7 @@ public class MessageUtil implements Serializable {
 				Message messageCopy = userWorkspace.createMessage();
 				messageCopy.setSender(userWorkspace.getOwner());				
 				messageCopy.setReceiver((User)receivers.get(i));				
-				messageCopy.setType(0);
+				messageCopy.setType(Message.MESSAGE_TYPE_TEXT);
 				messageCopy.setSubject(message.getSubject());
 				messageCopy.setBody(message.getBody());				
 				msgToSend.add(messageCopy);				

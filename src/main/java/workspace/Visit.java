@@ -309,7 +309,7 @@ public class Visit implements Serializable {
 	
 	// USER - save/update/delete projects	
 	public boolean projectSave(Project project) { 		
-		if (checkUserPermission("project.create")){
+		if (checkUserPermission(Permission.CREATE_PROJECT)){
 			try {  
 				project.save();  
 				return true;
@@ -321,7 +321,7 @@ public class Visit implements Serializable {
 	}	
 	
 	public boolean projectUpdate(Project project) { 
-		if (checkUserPermission("project.update") & project != null) {			
+		if (checkUserPermission(Permission.UPDATE_PROJECT) & project != null) {			
 			try {  
 				project.update(); 
 				return true;
@@ -333,7 +333,7 @@ public class Visit implements Serializable {
 	}	
 	
 	public boolean projectDelete(Project project) {		
-		if (checkUserPermission("project.delete")) {
+		if (checkUserPermission(Permission.DELETE_PROJECT)) {
 			try {  
 				project.delete();  
 				return true;
@@ -346,14 +346,14 @@ public class Visit implements Serializable {
 	
 	public void removeUserFromProject(User userVal, Project project) {
 		//check permission		
-		if(checkUserPermission("project.user.roles.edit")) {
+		if(checkUserPermission(Permission.PROJECT_USER_EDIT_ROLES)) {
 			getAccessRights().deleteUserRoles(userVal, project);			
 		}
 	}
 	
 	public boolean assignUserRolesInProject(User userToAssign, Project project, List roles) {		
 		//check permission		
-		if(checkUserPermission("project.user.roles.edit")) {
+		if(checkUserPermission(Permission.PROJECT_USER_EDIT_ROLES)) {
 			try {
 				getAccessRights().grantUserRoles(userToAssign, roles, project);
 				return true;
@@ -366,7 +366,7 @@ public class Visit implements Serializable {
 	
 	public boolean deleteUserRolesInProject(User userToAssign, Project project, List roles) {		
 		//check permission		
-		if(checkUserPermission("project.user.roles.edit")) {
+		if(checkUserPermission(Permission.PROJECT_USER_EDIT_ROLES)) {
 			getAccessRights().deleteUserRoles(userToAssign, roles, project);
 			return true;
 		}
@@ -440,7 +440,7 @@ public class Visit implements Serializable {
 	
 	// COMMUNITY - save/update/delete communities	
 	public boolean communitySave(Community community) { 		
-		if (checkUserPermission("community.create")){
+		if (checkUserPermission(Permission.CREATE_COMMUNITY)){
 			try {  
 				community.save(); 
 				return true;
@@ -452,7 +452,7 @@ public class Visit implements Serializable {
 	}	
 	
 	public boolean communityUpdate(Community community) { 
-		if (checkUserPermission("community.update") & community != null) {			
+		if (checkUserPermission(Permission.UPDATE_COMMUNITY) & community != null) {			
 			try {  
 				community.update(); 
 				return true;
@@ -464,7 +464,7 @@ public class Visit implements Serializable {
 	}	
 	
 	public boolean communityDelete(Community community) {		
-		if (checkUserPermission("community.delete")) {
+		if (checkUserPermission(Permission.DELETE_COMMUNITY)) {
 			try {  
 				community.delete();  
 				return true;
@@ -477,14 +477,14 @@ public class Visit implements Serializable {
 	
 	public void removeUserFromCommunity(User userVal, Community community) {
 		//check permission		
-		if(checkUserPermission("community.user.roles.edit")) {
+		if(checkUserPermission(Permission.COMMUNITY_USER_EDIT_ROLES)) {
 			getAccessRights().deleteUserRoles(userVal, community);			
 		}
 	}
 	
 	public boolean assignUserRolesInCommunity(User userToAssign, Community community, List roles) {		
 		//check permission		
-		if(checkUserPermission("community.user.roles.edit")) {
+		if(checkUserPermission(Permission.COMMUNITY_USER_EDIT_ROLES)) {
 			try {
 				getAccessRights().grantUserRoles(userToAssign, roles, community);
 				return true;
@@ -497,7 +497,7 @@ public class Visit implements Serializable {
 	
 	public boolean deleteUserRolesInCommunity(User userToAssign, Community community, List roles) {		
 		//check permission		
-		if(checkUserPermission("community.user.roles.edit")) {
+		if(checkUserPermission(Permission.COMMUNITY_USER_EDIT_ROLES)) {
 			getAccessRights().deleteUserRoles(userToAssign, roles, community);
 			return true;
 		}
@@ -519,7 +519,7 @@ public class Visit implements Serializable {
 	}
 	
 	public boolean taskSave(Task task) { 
-		if (checkUserPermission("project.task.create") && getProject() != null){			
+		if (checkUserPermission(Permission.CREATE_PROJECT_TASK) && getProject() != null){			
 			try {  
 				task.save(); 
 				return true;
@@ -531,7 +531,7 @@ public class Visit implements Serializable {
 	}
 	
 	public boolean taskDelete(Task task) {
-		if (checkUserPermission("project.task.delete") && getProject() != null) {
+		if (checkUserPermission(Permission.DELETE_PROJECT_TASK) && getProject() != null) {
 			try {  
 				task.delete();
 				return true;
@@ -543,7 +543,7 @@ public class Visit implements Serializable {
 	}
 	
 	public boolean taskUpdate(Task task){		
-		Permission permission = getAccessRights().getPermission("project.task.update");
+		Permission permission = getAccessRights().getPermission(Permission.UPDATE_PROJECT_TASK);
 		boolean hasPermission = getAccessRights().checkPermission(getUser(), task.getProject(), permission);		
 		//task may be updated by its owner having task update privilege or by the one who processes it
 		if((hasPermission & getUser().equals(task.getOwner())) || getUser().equals(task.getProcessor())){

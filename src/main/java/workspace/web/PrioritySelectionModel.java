@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.apache.tapestry.form.IPropertySelectionModel;
 
+import com.quavera.weprom.api.Task;
+
 public class PrioritySelectionModel implements Serializable, IPropertySelectionModel
 {
     public static final String PRIORITY_LOW = "Low";
@@ -26,10 +28,10 @@ public class PrioritySelectionModel implements Serializable, IPropertySelectionM
 	statusList = new ArrayList();
 	displayList = new ArrayList();
 	
-	statusList.add(0, Integer.valueOf(0));
-	statusList.add(1, Integer.valueOf(1));
-	statusList.add(2, Integer.valueOf(2));
-	statusList.add(3, Integer.valueOf(3));
+	statusList.add(0, Integer.valueOf(Task.TASK_PRIORITY_LOW));
+	statusList.add(1, Integer.valueOf(Task.TASK_PRIORITY_MEDIUM));
+	statusList.add(2, Integer.valueOf(Task.TASK_PRIORITY_HIGH));
+	statusList.add(3, Integer.valueOf(Task.TASK_PRIORITY_VERYHIGH));
 
 	displayList.add(0, PRIORITY_LOW);
 	displayList.add(1, PRIORITY_MEDIUM);

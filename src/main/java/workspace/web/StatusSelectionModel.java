@@ -11,6 +11,9 @@ import java.util.List;
 
 import org.apache.tapestry.form.IPropertySelectionModel;
 
+import com.quavera.weprom.api.Project;
+import com.quavera.weprom.api.Task;
+
 public class StatusSelectionModel implements Serializable, IPropertySelectionModel 
 {
 	public static final int PROJECT = 1;
@@ -35,17 +38,17 @@ public class StatusSelectionModel implements Serializable, IPropertySelectionMod
 		// give the same list.
 		if (type == StatusSelectionModel.PROJECT) 
 		{
-			statusList.add(0, Integer.valueOf(0));
-			statusList.add(1, Integer.valueOf(1));
-			statusList.add(2, Integer.valueOf(2));
-			statusList.add(3, Integer.valueOf(3));	
+			statusList.add(0, Integer.valueOf(Project.PROJECT_STATUS_NOTSTARTED));
+			statusList.add(1, Integer.valueOf(Project.PROJECT_STATUS_INPROCESS));
+			statusList.add(2, Integer.valueOf(Project.PROJECT_STATUS_WAITING));
+			statusList.add(3, Integer.valueOf(Project.PROJECT_STATUS_COMPLETED));	
 		} 
 		else 
 		{
-			statusList.add(0, Integer.valueOf(0));
-			statusList.add(1, Integer.valueOf(1));
-			statusList.add(2, Integer.valueOf(2));
-			statusList.add(3, Integer.valueOf(3));
+			statusList.add(0, Integer.valueOf(Task.TASK_STATUS_NOTSTARTED));
+			statusList.add(1, Integer.valueOf(Task.TASK_STATUS_INPROCESS));
+			statusList.add(2, Integer.valueOf(Task.TASK_STATUS_WAITING));
+			statusList.add(3, Integer.valueOf(Task.TASK_STATUS_COMPLETED));
 		}
 		
 		displayList.add(0, STATUS_NOTSTARTED);

@@ -1,5 +1,6 @@
 package workspace.web.components;
 
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.Reminder;
 
 import java.text.SimpleDateFormat;
@@ -273,11 +274,11 @@ public abstract class Calendar extends BaseComponent implements PageRenderListen
 	{ 
 		if(getVisit().getProject() != null) 
 		{ 
-			return getVisit().checkUserPermission("project.reminder.create");
+			return getVisit().checkUserPermission(Permission.CREATE_PROJECT_REMINDER);
 		} 
 		if(getVisit().getCommunity() != null) 
 		{ 
-			return getVisit().checkUserPermission("community.reminder.create");
+			return getVisit().checkUserPermission(Permission.CREATE_COMMUNITY_REMINDER);
 		} 
 		return true; 
 	}

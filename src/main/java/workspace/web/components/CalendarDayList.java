@@ -1,6 +1,7 @@
 package workspace.web.components;
 
 import com.quavera.weprom.api.Community;
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.Reminder;
 import com.quavera.weprom.api.User;
@@ -174,7 +175,7 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
   { 
 	  Reminder reminder = getVisit().getCalendar().getReminder(remId);
 	  System.out.println("reminder status : "+ reminder.getStatus());	   	   
-	  return reminder.getStatus() ==1?"On":"Off"; 
+	  return reminder.getStatus() == Reminder.STATUS_ON?"On":"Off"; 
   }
     
   public String getTimeDate(Reminder reminder)
@@ -280,11 +281,11 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
         }
         if(c == null & p != null)
         {        
-        	return getVisit().checkUserPermission("project.reminder.view");
+        	return getVisit().checkUserPermission(Permission.VIEW_PROJECT_REMINDER);
         }
         if(c != null) 
         {
-        	return getVisit().checkUserPermission("community.reminder.read");
+        	return getVisit().checkUserPermission(Permission.VIEW_COMMUNITY_REMINDER);
         }
             
         return false;
@@ -340,11 +341,11 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
   { 
 	if(getVisit().getProject() != null) 
 	{ 
-		return getVisit().checkUserPermission("project.reminder.update");
+		return getVisit().checkUserPermission(Permission.UPDATE_PROJECT_REMINDER);
 	} 
 	if(getVisit().getCommunity() != null) 
 	{ 
-		return getVisit().checkUserPermission("community.reminder.update");
+		return getVisit().checkUserPermission(Permission.UPDATE_COMMUNITY_REMINDER);
 	} 
 	return true; 
   }

@@ -1,6 +1,7 @@
 package workspace.web.components;
 
 import com.quavera.weprom.api.Community;
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.User;
 
 import org.apache.tapestry.BaseComponent;
@@ -79,7 +80,7 @@ public abstract class CommunityEditor extends BaseComponent
 
             switch(getMode())
             {
-            case 1: // '\001'
+            case MODE_UPDATE:
                 System.out.println("manageCommunity UPDATE: --->" +  community.getID());               
                 if(getVisit().communityUpdate(community))
 					setParamProp(MODE_VIEW_ALL, null, true, SUCCESS[getMode()]);
@@ -87,14 +88,14 @@ public abstract class CommunityEditor extends BaseComponent
 					setResultString(FAILURE1[getMode()]);    
                break;
 
-            case 2: // '\002'                
+            case MODE_CREATE:                
 				if(getVisit().communitySave(community))
 					setParamProp(MODE_VIEW_ALL, null, true, SUCCESS[getMode()]);
                 else
 					setResultString(FAILURE1[getMode()]);    
                 break;
 
-            case 3: // '\003'                
+            case MODE_VIEW:                
                 setParamProp(MODE_VIEW_ALL, null, true, SUCCESS[getMode()]);
                 
                 CommunityListPage communityListPage = (CommunityListPage)cycle.getPage("CommunityListPage");
@@ -103,15 +104,14 @@ public abstract class CommunityEditor extends BaseComponent
                
                 break;
 
-            case 4: // '\004'                
+            case MODE_DELETE:                
                if(getVisit().communityDelete(community))
 				   setParamProp(MODE_VIEW_ALL, null, true, SUCCESS[getMode()]);
                else
 				   setResultString(FAILURE1[getMode()]);    
                break;
 
-			case 0: // '\000'
-			case 5: // '\005'
+			case MODE_VIEW_ALL:
             default:               
                 break;
             }
@@ -209,7 +209,7 @@ public abstract class CommunityEditor extends BaseComponent
 	{	   boolean hasPermission;
 		
 	    if(getCommunity() != null) 
-		    hasPermission = getVisit().checkUserPermission("community.update");
+		    hasPermission = getVisit().checkUserPermission(Permission.UPDATE_COMMUNITY);
 	    else
 	        hasPermission = false;
 	        
@@ -224,7 +224,7 @@ public abstract class CommunityEditor extends BaseComponent
 		boolean hasPermission;
 		
 	    if(getCommunity() != null) 
-		    hasPermission = getVisit().checkUserPermission("community.delete");
+		    hasPermission = getVisit().checkUserPermission(Permission.DELETE_COMMUNITY);
 	    else
 	        hasPermission = false;
 	        

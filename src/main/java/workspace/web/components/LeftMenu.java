@@ -9,6 +9,7 @@
  */
 package workspace.web.components;
 
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.WEPROMException;
 
 import java.util.List;
@@ -143,46 +144,46 @@ public abstract class LeftMenu extends BaseComponent
    */
   public boolean getHasPermissionUpdateProject()
   {
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.update");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.UPDATE_PROJECT);
   }
 
   public boolean getHasPermissionUpdateCommunity()
   {
-    return ((Visit)getPage().getVisit()).checkUserPermission("community.update");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.UPDATE_COMMUNITY);
   }
 
   public boolean getHasPermissionInviteUserToProj()
   {
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.user.roles.edit");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.PROJECT_USER_EDIT_ROLES);
   }
   
   public boolean getHasPermissionInviteUserToComm()
   {
-    return ((Visit)getPage().getVisit()).checkUserPermission("community.user.roles.edit");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.COMMUNITY_USER_EDIT_ROLES);
   }
   
   public boolean getHasPermissionCreateProjectTask(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.task.create");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.CREATE_PROJECT_TASK);
   }
   
   public boolean getHasPermissionAssignProjectTask(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.task.assign");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.ASSIGN_TASKS);
   }
   
   public boolean getHasPermissionCreateProjectReminder(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.reminder.create");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.CREATE_PROJECT_REMINDER);
   }
   
   public boolean getHasPermissionViewProjectCalendar(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("project.calendar.view");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.VIEW_PROJECT_CALENDAR);
   }
   
   public boolean getHasPermissionCreateCommunityReminder(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("community.reminder.create");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.CREATE_COMMUNITY_REMINDER);
   }
 
   public boolean getHasPermissionViewCommunityCalendar(){
-    return ((Visit)getPage().getVisit()).checkUserPermission("community.calendar.read");
+    return ((Visit)getPage().getVisit()).checkUserPermission(Permission.VIEW_COMMUNITY_CALENDAR);
   }
   
   public String getProjectName(){
@@ -263,7 +264,7 @@ public abstract class LeftMenu extends BaseComponent
     System.out.println("LeftMenu: new Message ");
 
     // The page's mode is set before c.activate, so it is in place when that page renders.
-    pg.setMode(2);
+    pg.setMode(MessageCreatorPage.MODE_CREATE);
 
     
     c.activate(pg);
@@ -274,7 +275,7 @@ public abstract class LeftMenu extends BaseComponent
 
     System.out.println("LeftMenu: new Reminder ");
 
-    pg.setMode(2);
+    pg.setMode(ReminderCreatorPage.MODE_CREATE);
 
     
     c.activate(pg);
@@ -288,7 +289,7 @@ public abstract class LeftMenu extends BaseComponent
 
       // The editor receives the visit's current project and mode 3 before activation.
       updateProjectPage.setProject(((Visit)getPage().getVisit()).getProject());
-      updateProjectPage.setMode(3);
+      updateProjectPage.setMode(ProjectEditor.MODE_VIEW);
 
       c.activate(updateProjectPage);
     }
@@ -301,7 +302,7 @@ public abstract class LeftMenu extends BaseComponent
 
       // Same sequence as updateProject, using the visit's current community.
       updateCommunityPage.setCommunity(((Visit)getPage().getVisit()).getCommunity());
-      updateCommunityPage.setMode(3);
+      updateCommunityPage.setMode(CommunityEditor.MODE_VIEW);
 
       c.activate(updateCommunityPage);
     }

@@ -320,9 +320,9 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
       // The type, read after message.accept() returns, picks the text: 1 gives SUCCESS[6]
       // (project), 2 gives SUCCESS[7] (community), 3 gives SUCCESS[8] (task); any other type
       // leaves it empty.
-      if(message.getType() == 1) RS = SUCCESS[6];
-      if(message.getType() == 2) RS = SUCCESS[7];
-      if(message.getType() == 3) RS = SUCCESS[8];
+      if(message.getType() == Message.MESSAGE_TYPE_PROJECT_INVITATION) RS = SUCCESS[6];
+      if(message.getType() == Message.MESSAGE_TYPE_COMMUNITY_INVITATION) RS = SUCCESS[7];
+      if(message.getType() == Message.MESSAGE_TYPE_TASK_ASSIGNMENT) RS = SUCCESS[8];
       
       setParamProp(MODE_VIEW_ALL,null,null,true,RS,null,null);
       
@@ -343,10 +343,10 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
       String RS = "";
       
       // Decline uses the FAILURE1 texts 6 to 8 with the same type mapping as accept.
-      if(message.getType() == 1) RS = FAILURE1[6];
+      if(message.getType() == Message.MESSAGE_TYPE_PROJECT_INVITATION) RS = FAILURE1[6];
         
-      if(message.getType() == 2) RS = FAILURE1[7];
-      if(message.getType() == 3) RS = FAILURE1[8];
+      if(message.getType() == Message.MESSAGE_TYPE_COMMUNITY_INVITATION) RS = FAILURE1[7];
+      if(message.getType() == Message.MESSAGE_TYPE_TASK_ASSIGNMENT) RS = FAILURE1[8];
       
       setParamProp(MODE_VIEW_ALL,null,null,true,RS,null,null);
       
@@ -615,7 +615,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
   public boolean  getInputDisabled() {
     // Inputs are editable only for an ordinary message (type 0) outside view and delete modes;
     // e.g. reply mode with type 0 gives false, while an invitation is always disabled.
-    if(getMode() != MODE_VIEW && getMode() != MODE_DELETE && getMessage().getType() == 0) return false;
+    if(getMode() != MODE_VIEW && getMode() != MODE_DELETE && getMessage().getType() == Message.MESSAGE_TYPE_TEXT) return false;
     return true;
   }
   
@@ -637,7 +637,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
     int msgType = getMessage().getType();
 
     // Receiver selection is offered only for ordinary messages of type 0, not for invitations.
-    if(msgType == 0) return true;
+    if(msgType == Message.MESSAGE_TYPE_TEXT) return true;
     return false;
   }
     
@@ -646,7 +646,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
     
     // The toolbar appears in forward, reply, view and delete modes, and only for type 0 messages.
     return ((mode == MODE_FORWARD | mode == MODE_REPLY | mode == MODE_VIEW | mode == MODE_DELETE) &
-        getMessage().getType() == 0);
+        getMessage().getType() == Message.MESSAGE_TYPE_TEXT);
   }
   
   public boolean getMessageToolbarReplyEnbl(){
@@ -666,7 +666,7 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
     // Accept and decline are offered when the message is an invitation (type not 0), its receiver
     // equals the current user and it is not yet marked replied; a message without a receiver never
     // shows them.
-    boolean isInvitation = (getMessage().getType() != 0);
+    boolean isInvitation = (getMessage().getType() != Message.MESSAGE_TYPE_TEXT);
     User username = getMessage().getReceiver();
     if (username!=null) {
       boolean inbox = username.equals(getCurrUser());

@@ -1,5 +1,6 @@
 package workspace.web.components;
 
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.User;
 
@@ -241,7 +242,7 @@ public abstract class ProjectEditor extends BaseComponent {
 	 * @return StatusSelectionModel
 	 */
 	public StatusSelectionModel getStatusModel(){
-		statusModel = new StatusSelectionModel(1);
+		statusModel = new StatusSelectionModel(StatusSelectionModel.PROJECT);
 		return statusModel;
 	}
 
@@ -250,7 +251,7 @@ public abstract class ProjectEditor extends BaseComponent {
 	 * @return true or false
 	 */
 	public boolean isResult(){
-		if(getMode() == 0){
+		if(getMode() == MODE_VIEW_ALL){
 			return true;
 			
 		}
@@ -325,7 +326,7 @@ public abstract class ProjectEditor extends BaseComponent {
 		boolean hasUpdatePrmssn = false;
 		if(getProject() != null){
 			//chaeck if the user has update permission
-			hasUpdatePrmssn = (getVisit()).checkUserPermission("project.update");
+			hasUpdatePrmssn = (getVisit()).checkUserPermission(Permission.UPDATE_PROJECT);
 		}
 		
 		if((getMode() == MODE_VIEW) && hasUpdatePrmssn){
@@ -342,7 +343,7 @@ public abstract class ProjectEditor extends BaseComponent {
 	public boolean getProjectToolbarButtonDeleteDsbl(){
 		boolean hasDeletePrmssn = false;
 		if(getProject() != null){
-			hasDeletePrmssn = ((Visit)getVisit()).checkUserPermission("project.delete");
+			hasDeletePrmssn = ((Visit)getVisit()).checkUserPermission(Permission.DELETE_PROJECT);
 		}
 		if((getMode() == MODE_VIEW) && hasDeletePrmssn){
 			return false;

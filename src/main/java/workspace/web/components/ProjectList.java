@@ -232,16 +232,16 @@ public abstract class ProjectList extends BaseComponent implements PageRenderLis
     	int status = project.getStatus();
     	String res = "3";
     	switch (status){
-    		case 0:
+    		case Project.PROJECT_STATUS_NOTSTARTED:
     				res = "0";
     				break;
-    		case 1:
+    		case Project.PROJECT_STATUS_INPROCESS:
 		        	res = "1";
 		        	break;
-    		case 2:
+    		case Project.PROJECT_STATUS_WAITING:
 		        	res = "3";
 		        	break;
-	        case 3:
+	        case Project.PROJECT_STATUS_COMPLETED:
 		        	res = "2";
 		        	break;
 		    default: 
@@ -394,7 +394,7 @@ public abstract class ProjectList extends BaseComponent implements PageRenderLis
     
 	public StatusSelectionModel getStatusModel() {
 		if (statusModel == null)
-			statusModel = new StatusSelectionModel(1);
+			statusModel = new StatusSelectionModel(StatusSelectionModel.PROJECT);
 		return statusModel;
 	}
 }

@@ -21,7 +21,7 @@ public abstract class ProjectProfile extends BaseComponent {
 	public String getStatus() {
 		if (getProject() != null) {
 			int status = getProject().getStatus();
-			StatusSelectionModel statusModel = new StatusSelectionModel(1);
+			StatusSelectionModel statusModel = new StatusSelectionModel(StatusSelectionModel.PROJECT);
 			return statusModel.getLabel(status);
 		}
 		else return "";

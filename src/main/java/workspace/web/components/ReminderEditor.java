@@ -299,11 +299,11 @@ public abstract class ReminderEditor extends BaseComponent {
 	
 	 public String getStatusDisp() {
 		 System.out.println("reminder status : " + getReminder().getStatus());
-		 return getReminder().getStatus() == 1 ? "On" : "Off";
+		 return getReminder().getStatus() == Reminder.STATUS_ON ? "On" : "Off";
 	}
 
 	 public void setStatusDisp(String statusVal) {
-		int stat = statusVal.equals("On") ? 1 : 2;
+		int stat = statusVal.equals("On") ? Reminder.STATUS_ON : Reminder.STATUS_OFF;
 	    getReminder().setStatus(stat);
 	 }
 	 

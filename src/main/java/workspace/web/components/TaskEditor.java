@@ -206,7 +206,7 @@ public abstract class TaskEditor extends BaseComponent {
 	
 	public StatusSelectionModel getStatusModel() {
         if (statusModel == null) {
-            statusModel = new StatusSelectionModel(2);
+            statusModel = new StatusSelectionModel(StatusSelectionModel.TASK);
         }
         return statusModel;
     }
@@ -269,7 +269,7 @@ public abstract class TaskEditor extends BaseComponent {
 	}
 	
 	public boolean getNoPermissionAssignTask() {
-		Permission permission = getVisit().getAccessRights().getPermission("project.task.assign");
+		Permission permission = getVisit().getAccessRights().getPermission(Permission.ASSIGN_TASKS);
 		boolean hasPermission = getVisit().getAccessRights()
 				.checkPermission(getUser(), getTask().getProject(), permission);
 		if (!getInputDisabled() && hasPermission) return false;
@@ -285,7 +285,7 @@ public abstract class TaskEditor extends BaseComponent {
 	
 	
 	public boolean getTaskToolbarButtonUpdateDsbl() {
-		Permission permission = getVisit().getAccessRights().getPermission("project.task.update");
+		Permission permission = getVisit().getAccessRights().getPermission(Permission.UPDATE_PROJECT_TASK);
 		boolean hasPermission = getVisit().getAccessRights()
 											.checkPermission(getUser(), getTask().getProject(), permission);
 		boolean isProcessor = getUser().equals(getTask().getProcessor());
@@ -298,7 +298,7 @@ public abstract class TaskEditor extends BaseComponent {
 	}
 	
 	public boolean getTaskToolbarButtonDeleteDsbl() {
-		Permission permission = getVisit().getAccessRights().getPermission("project.task.delete");
+		Permission permission = getVisit().getAccessRights().getPermission(Permission.DELETE_PROJECT_TASK);
 		boolean hasPermission = getVisit().getAccessRights()
 											.checkPermission(getUser(), getTask().getProject(), permission);
 		boolean isOwner = getUser().equals(getTask().getOwner());

@@ -192,7 +192,7 @@ public abstract class TaskList extends BaseComponent
 	
 	public StatusSelectionModel getStatusModel() {
 		if(statusModel == null) {
-			statusModel = new StatusSelectionModel(2);
+			statusModel = new StatusSelectionModel(StatusSelectionModel.TASK);
 		}
 		return statusModel;
 	} 
@@ -209,10 +209,10 @@ public abstract class TaskList extends BaseComponent
   	System.out.println("status: " + status);
   	String res = "3";
   	switch (status) {	
-		  case 0: res = "0"; break;
-		  case 1: res = "1"; break;
-		  case 2: res = "2"; break;
-		  case 3: res = "3"; break; 			 
+		  case Task.TASK_STATUS_NOTSTARTED: res = "0"; break;
+		  case Task.TASK_STATUS_INPROCESS: res = "1"; break;
+		  case Task.TASK_STATUS_WAITING: res = "2"; break;
+		  case Task.TASK_STATUS_COMPLETED: res = "3"; break; 			 
 		}
   	System.out.println("resDisp: " + res);
 		return res; 

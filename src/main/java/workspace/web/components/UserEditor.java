@@ -1,6 +1,7 @@
 package workspace.web.components;
 
 import com.quavera.weprom.api.Community;
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.Role;
 import com.quavera.weprom.api.User;
@@ -384,7 +385,7 @@ public abstract class UserEditor extends BaseComponent
   public boolean getUserToolbarButtonUpdateDsbl() {
 	  
 	  // checking if user may edit the roles
-	  boolean hasPermission = checkPermission("project.user.roles.edit",
+	  boolean hasPermission = checkPermission(Permission.PROJECT_USER_EDIT_ROLES,
 			  "community.user.roles.edit");
 	  if (getMode() == MODE_VIEW && hasPermission){
   		return false;
@@ -398,7 +399,7 @@ public abstract class UserEditor extends BaseComponent
    * enabled or disabled
    */
   public boolean getUserToolbarButtonDeleteDsbl() {		  
-	  boolean hasPermission = checkPermission("project.user.roles.edit",
+	  boolean hasPermission = checkPermission(Permission.PROJECT_USER_EDIT_ROLES,
 	  		"community.user.roles.edit");
 
 	  if(getMode() == MODE_VIEW && hasPermission) {

@@ -10,6 +10,7 @@
 package workspace.web.components;
 
 import com.quavera.weprom.api.Community;
+import com.quavera.weprom.api.Permission;
 import com.quavera.weprom.api.Project;
 import com.quavera.weprom.api.User;
 
@@ -379,9 +380,9 @@ public abstract class UserInviteList extends BaseComponent implements PageRender
 		// Inviting needs project.user.roles.edit for a project or community.user.roles.edit for a
 		// community; with no workspace in the Visit it is refused.
 		if (getProject() != null)
-			return getVisit().checkUserPermission("project.user.roles.edit");
+			return getVisit().checkUserPermission(Permission.PROJECT_USER_EDIT_ROLES);
 		else if(getCommunity() != null)
-			return getVisit().checkUserPermission("community.user.roles.edit");
+			return getVisit().checkUserPermission(Permission.COMMUNITY_USER_EDIT_ROLES);
 		else
 			return false;
 	}

@@ -10,6 +10,7 @@ import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 
 import workspace.Visit;
+import workspace.web.components.CommunityEditor;
 
 public abstract class CommunityCreatorPage extends WEPROMBasePage implements PageRenderListener
 {
@@ -33,7 +34,7 @@ public abstract class CommunityCreatorPage extends WEPROMBasePage implements Pag
 			community = ((Visit)getPage().getVisit()).getWeprom().createCommunity( ((Visit)getPage().getVisit()).getUser());
 			setCommunity(community);
 			// Switching to mode 2 keeps later renders from creating another community.
-			setMode(2);
+			setMode(CommunityEditor.MODE_CREATE);
 		}
 	}
 	

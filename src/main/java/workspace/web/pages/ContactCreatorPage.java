@@ -10,6 +10,7 @@ import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 
 import workspace.Visit;
+import workspace.web.components.ContactEditor;
 
 public abstract class ContactCreatorPage extends WEPROMBasePage implements PageRenderListener
 {
@@ -38,7 +39,7 @@ public abstract class ContactCreatorPage extends WEPROMBasePage implements PageR
 				setContact(contact);
 				// Mode 2 makes later renders reuse this contact. The message below still prints
 				// the mode value read before this change.
-				setMode(2);
+				setMode(ContactEditor.MODE_CREATE);
 				System.out.println("contact subject: Mode = " +mode);
 			} 
 		}

@@ -58,7 +58,7 @@ public abstract class MessageCreatorPage extends WEPROMBasePage implements PageR
             System.out.println("MessageCreatorPage: Mode1 = " + getMode());
             if (message == null & mode!=0)
             {
-                message = MessageUtil.createMessage(((Visit) getVisit()).getUser(), 0);
+                message = MessageUtil.createMessage(((Visit) getVisit()).getUser(), Message.MESSAGE_TYPE_TEXT);
                 setReceiverString("");
                 setReceiverList(new ArrayList());
                 // The page must contain a component with id "messageEditor" of type MessageEditor,

@@ -53,7 +53,7 @@ public abstract class MessageEditorPage extends WEPROMBasePage implements PageRe
             // skipped or leave nothing set.
             if (message == null & mode!=0)
             {
-                message = MessageUtil.createMessage(((Visit) getVisit()).getUser(), 0);
+                message = MessageUtil.createMessage(((Visit) getVisit()).getUser(), Message.MESSAGE_TYPE_TEXT);
                 setReceiverString("");
                 setMessage(message);
         		MessageEditor editor = (MessageEditor)this.getComponent("messageEditor");

@@ -12,6 +12,7 @@ import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 
 import workspace.Visit;
+import workspace.web.components.ProjectEditor;
 
 public abstract class ProjectCreatorPage extends WEPROMBasePage implements PageRenderListener {
 
@@ -37,7 +38,7 @@ public abstract class ProjectCreatorPage extends WEPROMBasePage implements PageR
             project = ((Visit)getPage().getVisit()).getWeprom().createProject(((Visit)getPage().getVisit()).getUser());
             setProject(project);
             // Once the mode is 2, a later render with no project held will not create another one.
-            setMode(2);
+            setMode(ProjectEditor.MODE_CREATE);
         }
     }
     

@@ -12,6 +12,7 @@ import org.apache.tapestry.event.PageEvent;
 import org.apache.tapestry.event.PageRenderListener;
 
 import workspace.Visit;
+import workspace.web.components.TaskEditor;
 
 public abstract class TaskCreatorPage extends WEPROMBasePage implements PageRenderListener
 {
@@ -39,7 +40,7 @@ public abstract class TaskCreatorPage extends WEPROMBasePage implements PageRend
         	// fails.
         	task = getVisitO().getProject().createTask(getVisitO().getUser());
             setTask(task);
-            setMode(2);
+            setMode(TaskEditor.MODE_CREATE);
         }
     }
     
