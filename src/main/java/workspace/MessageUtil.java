@@ -233,8 +233,8 @@ public class MessageUtil implements Serializable {
 			try {
 				((Message)msgToSend.get(i)).send();				
 			} catch (WEPROMException e) {
-				error.add((Message)msgToSend.get(i));
-				System.out.println("msg could not be sent " + ((Message)msgToSend.get(i)));
+				error.add(msgToSend.get(i));
+				System.out.println("msg could not be sent " + msgToSend.get(i));
 				System.out.println("error " + e);				
 			}			
 		}

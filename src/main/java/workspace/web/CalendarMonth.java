@@ -84,7 +84,7 @@ public class CalendarMonth implements Serializable {
 							reminders = ((UserWorkspace) curr).getCalendar().getReminders(startDate, endDate);
 							System.out.println("Reminders number : " + reminders.size());
                             for (int k = 0; k < reminders.size(); k++) {
-                                System.out.println("Reminder : " + (Reminder) reminders.get(k));
+                                System.out.println("Reminder : " + reminders.get(k));
                             }
 						} else if (curr instanceof Project) {
 							reminders = ((Project) curr).getCalendar().getReminders(startDate, endDate);

@@ -123,12 +123,10 @@ public class DateComparator implements Comparator, Serializable {
 
         // The month is reduced by one because Calendar months are zero-based. The resulting
         // calendar has no time of day, and fields are read in the default time zone.
-        Calendar gregCalendar =
-            new GregorianCalendar(
+        return new GregorianCalendar(
                 Integer.parseInt(formatterYear.format(date)),
                 Integer.parseInt(formatterMonth.format(date)) - 1,
                 Integer.parseInt(formatterDay.format(date)));
-        return (GregorianCalendar) gregCalendar;
     }
 
     public static final Date setTimeToDate(String time, Date date) {

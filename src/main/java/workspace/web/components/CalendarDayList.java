@@ -225,7 +225,7 @@ public abstract class CalendarDayList extends BaseComponent implements PageRende
         System.out.println("CalendarDay List: pageBeginRender: >--->");
                 
         if(getDay() != null)
-            setCalendarDayList(((CalendarDay) getDay()).getReminders());
+            setCalendarDayList(getDay().getReminders());
         else
         	setCalendarDayList(getVisit().getReminders());
         System.out.println("CalendarDay List: pageBeginRender: <---<");

@@ -87,7 +87,7 @@ public abstract class MessageList extends BaseComponent implements PageRenderLis
                         return message;
                 }
                 //if no match is found - create a new Message
-                Message msg = ((Visit) getVisit()).getUserWorkspace().createMessage();
+                Message msg = getVisit().getUserWorkspace().createMessage();
                 msg.setSender(getUser());
                 return msg;
             }
@@ -229,7 +229,7 @@ public abstract class MessageList extends BaseComponent implements PageRenderLis
    	 */
    	public String getRplyFrwrdNewStatsDisp(int msgID)
    	{
-   		Message message = ((Visit) getVisit()).getUserWorkspace().getMessage(msgID);
+   		Message message = getVisit().getUserWorkspace().getMessage(msgID);
    		return MessageUtil.getRplyFrwrdNewStatsDisp(message, getUser());
    	}
    	
@@ -315,7 +315,7 @@ public abstract class MessageList extends BaseComponent implements PageRenderLis
      */
     public String getMessageSubject(int msgID)
     {
-        Message message = ((Visit) getVisit()).getUserWorkspace().getMessage(msgID);
+        Message message = getVisit().getUserWorkspace().getMessage(msgID);
         return getMessageSubject(message);
     }
     
@@ -398,7 +398,7 @@ public abstract class MessageList extends BaseComponent implements PageRenderLis
      */
      public User getUser()
      {
-         return ((Visit) getVisit()).getUser();
+         return getVisit().getUser();
      }
      
      /**

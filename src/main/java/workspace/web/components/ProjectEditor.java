@@ -326,7 +326,7 @@ public abstract class ProjectEditor extends BaseComponent {
 		boolean hasUpdatePrmssn = false;
 		if(getProject() != null){
 			//chaeck if the user has update permission
-			hasUpdatePrmssn = (getVisit()).checkUserPermission(Permission.UPDATE_PROJECT);
+			hasUpdatePrmssn = getVisit().checkUserPermission(Permission.UPDATE_PROJECT);
 		}
 		
 		if((getMode() == MODE_VIEW) && hasUpdatePrmssn){
@@ -343,7 +343,7 @@ public abstract class ProjectEditor extends BaseComponent {
 	public boolean getProjectToolbarButtonDeleteDsbl(){
 		boolean hasDeletePrmssn = false;
 		if(getProject() != null){
-			hasDeletePrmssn = ((Visit)getVisit()).checkUserPermission(Permission.DELETE_PROJECT);
+			hasDeletePrmssn = getVisit().checkUserPermission(Permission.DELETE_PROJECT);
 		}
 		if((getMode() == MODE_VIEW) && hasDeletePrmssn){
 			return false;

@@ -389,7 +389,7 @@ public abstract class ProjectList extends BaseComponent implements PageRenderLis
      */
     public User getUser()
     {
-        return ((Visit) getVisit()).getUser();
+        return getVisit().getUser();
     }
     
 	public StatusSelectionModel getStatusModel() {

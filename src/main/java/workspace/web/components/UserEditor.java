@@ -179,15 +179,15 @@ public abstract class UserEditor extends BaseComponent
     List addedRoles = new ArrayList();
     List deletedRoles = new ArrayList();
     for (int i = 0; i < roles.size(); i++) {
-      if (userRoleInProject.contains((Role) roles.get(i))
-          & !selectedRoles.contains((Role) roles.get(i))
+      if (userRoleInProject.contains(roles.get(i))
+          & !selectedRoles.contains(roles.get(i))
           & !((Role) roles.get(i)).getName().equals("ProjectParticipant")
           & !((Role) roles.get(i)).getName().equals("CommunityParticipant")) {
-        deletedRoles.add((Role) roles.get(i));
+        deletedRoles.add(roles.get(i));
       }
-      if (!userRoleInProject.contains((Role) roles.get(i))
-          & selectedRoles.contains((Role) roles.get(i))) {
-        addedRoles.add((Role) roles.get(i));
+      if (!userRoleInProject.contains(roles.get(i))
+          & selectedRoles.contains(roles.get(i))) {
+        addedRoles.add(roles.get(i));
       }
     }
     for (int i = 0; i < addedRoles.size(); i++) {

@@ -351,7 +351,7 @@ public abstract class UserInviteList extends BaseComponent implements PageRender
 		{
 			User user = (User)objValue;
 			System.out.println("IPrimaryKeyConvertor: " + user.getLastName() + "->" + user.getNick());
-			return ((User)objValue).getNick();
+			return user.getNick();
 		}
 	
 		public Object getValue(Object objPrimaryKey)

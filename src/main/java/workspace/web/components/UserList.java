@@ -289,7 +289,7 @@ public abstract class UserList extends BaseComponent implements PageRenderListen
 		{
 			User user = (User)objValue;
 			System.out.println("IPrimaryKeyConvertor: " + user.getName() + "->" + user.getNick());
-			return ((User)objValue).getNick();
+			return user.getNick();
 		}
 	
 		public Object getValue(Object objPrimaryKey)

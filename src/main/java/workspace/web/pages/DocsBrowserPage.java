@@ -76,13 +76,10 @@ public abstract class DocsBrowserPage extends WEPROMBasePage
 	{
         super.pageBeginRender(event);
         this.setPageType(determinPageType());
-		String _method = new StringBuilder()
-		    .append("pageBeginRender() ")
-		    .toString();
+		String _method = "pageBeginRender() ";
 		LOG.debug(_method);
 		// Read before setRootID so the previous value is still there for the comparison below.
 		Integer oldRootID = getRootID();
-		Visit visit = (Visit) getVisit();
 		int newRootID = getCurrentWorkspace().getID();
 		setRootID(newRootID);
 		LOG.debug(new StringBuilder()

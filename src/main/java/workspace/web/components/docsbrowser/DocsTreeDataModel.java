@@ -108,8 +108,7 @@ public class DocsTreeDataModel implements ITreeDataModel, Serializable
 
 		// The key is the node's boxed ID, and parentPath is ignored. getObject and
 		// getParentUniqueKey cast keys back to this Integer form.
-		Object unique = node.getID();    
-		return unique;
+		return node.getID();
     }
 
     /**

@@ -63,7 +63,7 @@ public class FileNode implements ITreeNode
             // come back as [C, B, A].
             for (int i = size; --i >= 0;)
             {
-                File file = (File) ((List) folders).get(i);
+                File file = (File) folders.get(i);
                 FileNode node = dataModel.getFileNode(file.getID());
                 // The child may be a shared cached instance, so this sets its parent for every
                 // holder of that instance.

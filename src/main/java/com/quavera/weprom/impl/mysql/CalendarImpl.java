@@ -38,8 +38,7 @@ public class CalendarImpl implements Calendar {
 	 * @see com.quavera.weprom.api.Calendar#createReminder()
 	 */
 	public Reminder createReminder() {
-		ReminderImpl imp = new ReminderImpl(this);
-		return imp;
+		return new ReminderImpl(this);
 	}
 
 	/* (non-Javadoc)
@@ -47,8 +46,7 @@ public class CalendarImpl implements Calendar {
 	 */
 	public List getReminders() {
 		LOG.debug("getReminders()");
-		List result =  ReminderImpl.loadReminders(this);
-		return result;
+		return ReminderImpl.loadReminders(this);
 	}
 
 	/* (non-Javadoc)
@@ -68,8 +66,7 @@ public class CalendarImpl implements Calendar {
 	 */
 	public List getReminders(Date startDate, Date endDate){
 		LOG.debug("getReminders(FROM ["+startDate+"] TO ["+endDate+"])");
-		List result =  ReminderImpl.loadReminders(this,startDate,endDate);
-		return result;
+		return ReminderImpl.loadReminders(this,startDate,endDate);
 	}
 
 	/**

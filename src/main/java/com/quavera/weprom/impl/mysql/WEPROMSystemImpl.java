@@ -87,8 +87,7 @@ public class WEPROMSystemImpl implements WEPROMSystem, Serializable {
      */
     public Community createCommunity(User user) {
         LOG.debug("createCommunity(owner=" + user.getNick() + ")");
-        CommunityImpl c = new CommunityImpl(user);
-        return c;
+        return new CommunityImpl(user);
     }
 
     public Community getCommunity(int id) {
@@ -100,8 +99,7 @@ public class WEPROMSystemImpl implements WEPROMSystem, Serializable {
     }
     public Project createProject(User user) {
         LOG.debug("createProject(owner=" + user.getNick() + ")");
-        ProjectImpl p = new ProjectImpl(user);
-        return p;
+        return new ProjectImpl(user);
     }
     
     public List getProjects() {
