@@ -251,7 +251,7 @@ public class AccessRightsImpl implements AccessRights {
 			conn = Util.currentSession().getConnection();
 			stmt = conn.createStatement();
 			StringBuilder sb = new StringBuilder();
-			sb.append("SELECT role_id FROM ").append("access_rights").append(" WHERE ");
+			sb.append("SELECT role_id FROM ").append(WEPROMSystemImpl.ACCESS_RIGHTS_TABLE).append(" WHERE ");
 			sb.append("user_id='").append(user.getID()).append('\'');
 			sb.append(" AND ");
 			sb.append("id='").append(workspaceID).append('\'');

@@ -10,6 +10,7 @@
  */
 package com.quavera.weprom.impl.mysql;
 
+import com.quavera.weprom.api.Message;
 import com.quavera.weprom.api.Role;
 import com.quavera.weprom.api.User;
 import com.quavera.weprom.api.WEPROMException;
@@ -452,7 +453,7 @@ public class MessageProcessor {
             workspaceName);
         formatter.flush();
         msg.setBody(sb.toString());
-        msg.setType(0);
+        msg.setType(Message.MESSAGE_TYPE_TEXT);
         msg.setReceiver(host);
         
         return msg;
@@ -497,7 +498,7 @@ public class MessageProcessor {
             workspaceName);
         formatter.flush();
         msg.setBody(sb.toString());
-        msg.setType(0);
+        msg.setType(Message.MESSAGE_TYPE_TEXT);
         msg.setReceiver(host);
         
         return msg;

@@ -129,17 +129,17 @@ public class Test
 
                 System.out.println( "token: " + ((char)token) );
                 switch(token) {
-                    case (int)'{':
+                    case '{':
                         // If no name came directly before this '{', cur still refers to the node
                         // created earlier, and that node becomes the parent again.
                         stack.push(cur);
                         break;
-                    case (int)'}':
+                    case '}':
                         // Each '}' closes the folder opened by the matching '{'; for a balanced
                         // string the final brace pops root.
                         stack.pop();
                         break;
-                    case (int)',':
+                    case ',':
                     default:
                         // NOP
                 }
@@ -164,11 +164,11 @@ public class Test
         File file = null;
         if (name.charAt(0) == '#') {
             // file
-            file = parent.createChild((byte) 5);
+            file = parent.createChild(File.TYPE_FILE);
             file.setName( name.substring(1) );
         } else {
             // folder
-            file = parent.createChild((byte) 4);
+            file = parent.createChild(File.TYPE_FOLDER);
             file.setName( name );
         }
         file.save();
@@ -342,10 +342,10 @@ public class Test
             project = projectMinerva;
             
             // admin creates this task in a project whose creator is another user.
-            Task minevraXXLTask = projectMinerva.createTask(user);
-            if ( minevraXXLTask != null) {
-                minevraXXLTask.setSubject("XXL");
-                minevraXXLTask.save();
+            Task minervaXXLTask = projectMinerva.createTask(user);
+            if ( minervaXXLTask != null) {
+                minervaXXLTask.setSubject("XXL");
+                minervaXXLTask.save();
             } else {
                 LOG.info("User " + user 
                         + " has no privilidge to create a task into project " + project);
@@ -370,7 +370,7 @@ public class Test
             // through the system object.
             reminder.setSubject("alarm");
             reminder.setDescription("test me");
-            reminder.setStatus( 1 );
+            reminder.setStatus( Reminder.STATUS_ON );
             c.set(2006, 8, 29);
             // HOUR_OF_DAY gives 23:23 whatever half of the day c already holds.
             c.set(Calendar.HOUR_OF_DAY, 23);
@@ -385,7 +385,7 @@ public class Test
             reminder = admin.getUserWorkspace().getCalendar().createReminder();
             reminder.setSubject("mountain");
             reminder.setDescription("go there");
-            reminder.setStatus( 1 );
+            reminder.setStatus( Reminder.STATUS_ON );
             c.set(2006, 8, 29);
             c.set(Calendar.HOUR, 29);
             c.set(Calendar.MINUTE, 29);
@@ -399,7 +399,7 @@ public class Test
             reminder = admin.getUserWorkspace().getCalendar().createReminder();
             reminder.setSubject("sea");
             reminder.setDescription("go to the beach");
-            reminder.setStatus( 2 );
+            reminder.setStatus( Reminder.STATUS_OFF );
             // The year, month and day set here remain in c and are reused by the reminder loop and
             // the last task below.
             c.set(2006, 9, 9);
@@ -431,7 +431,7 @@ public class Test
             Message msg = pinko.getUserWorkspace().createMessage();
             // Each message is created in the sender's workspace, gets a receiver and is then sent.
             msg.setSubject("ko staa we");
-            msg.setType(0);
+            msg.setType(Message.MESSAGE_TYPE_TEXT);
             msg.setReceiver( admin );
             
             
@@ -441,7 +441,7 @@ public class Test
             // From pinko -> ptice
             msg = pinko.getUserWorkspace().createMessage();
             msg.setSubject("kuku-ruku :P");
-            msg.setType(0);
+            msg.setType(Message.MESSAGE_TYPE_TEXT);
             msg.setReceiver( ptice );
             
             System.out.println(" send msg : " + msg);
@@ -451,7 +451,7 @@ public class Test
 
             msg = admin.getUserWorkspace().createMessage();
             msg.setSubject("em bramcha si :)");
-            msg.setType(0);
+            msg.setType(Message.MESSAGE_TYPE_TEXT);
             msg.setReceiver( pinko );
             
             System.out.println(" send msg : " + msg);
@@ -466,7 +466,7 @@ public class Test
                 // fifth one only.
                 msg = ptice.getUserWorkspace().createMessage();
                 msg.setSubject("hellouu :) N" + i);
-                msg.setType(0);
+                msg.setType(Message.MESSAGE_TYPE_TEXT);
                 msg.setReceiver( pinko );
                 
                 System.out.println(" send msg : " + msg);
@@ -661,7 +661,7 @@ public class Test
                 String fileName = file.getName();
                 if ( file.isDirectory() ) {
                     // new folder, visit
-                    File child = wepromFolder.createChild( (byte) 4 );
+                    File child = wepromFolder.createChild( File.TYPE_FOLDER );
                     child.setName(fileName);
                     try {
                         child.save();
@@ -672,7 +672,7 @@ public class Test
                 } else {
                     // create the file in our DB and copy real file.
                     System.out.println("["+folder+"] " + fileName);
-                    File child = wepromFolder.createChild( (byte) 5 );
+                    File child = wepromFolder.createChild( File.TYPE_FILE );
                     child.setName(fileName);
                     // The recorded size is the local file's length in bytes at the time of the
                     // walk.
