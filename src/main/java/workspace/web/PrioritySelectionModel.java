@@ -1,6 +1,6 @@
 /*
  * Serves a four-level priority drop-down through Tapestry's IPropertySelectionModel. The options
- * are Integer 0 to 3 and the labels run from Low to Very high. statusList and displayList are
+ * are Integer 0 to 3 and the labels run from Low to Very high. priorityList and displayList are
  * parallel lists that stay aligned by index, so an option and its label share a position.
  */
 package workspace.web;
@@ -20,18 +20,18 @@ public class PrioritySelectionModel implements Serializable, IPropertySelectionM
     public static final String PRIORITY_HIGH = "High";
     public static final String PRIORITY_VERYHIGH = "Very high";
     
-    private List statusList;
+    private List priorityList;
     private List displayList;
 
     public PrioritySelectionModel()
     {
-	statusList = new ArrayList();
+	priorityList = new ArrayList();
 	displayList = new ArrayList();
 	
-	statusList.add(0, Integer.valueOf(Task.TASK_PRIORITY_LOW));
-	statusList.add(1, Integer.valueOf(Task.TASK_PRIORITY_MEDIUM));
-	statusList.add(2, Integer.valueOf(Task.TASK_PRIORITY_HIGH));
-	statusList.add(3, Integer.valueOf(Task.TASK_PRIORITY_VERYHIGH));
+	priorityList.add(0, Integer.valueOf(Task.TASK_PRIORITY_LOW));
+	priorityList.add(1, Integer.valueOf(Task.TASK_PRIORITY_MEDIUM));
+	priorityList.add(2, Integer.valueOf(Task.TASK_PRIORITY_HIGH));
+	priorityList.add(3, Integer.valueOf(Task.TASK_PRIORITY_VERYHIGH));
 
 	displayList.add(0, PRIORITY_LOW);
 	displayList.add(1, PRIORITY_MEDIUM);
@@ -41,12 +41,12 @@ public class PrioritySelectionModel implements Serializable, IPropertySelectionM
 
     public int getOptionCount()
     {
-	return statusList.size();
+	return priorityList.size();
     }
 
     public Object getOption(int index)
     {
-	return statusList.get(index);
+	return priorityList.get(index);
     }
 
     public String getLabel(int index)
@@ -71,8 +71,8 @@ public class PrioritySelectionModel implements Serializable, IPropertySelectionM
      * gives an empty string.
      */
     public String getPriorityDisplay(int priority) {
-	for (int i = 0; i < statusList.size(); i++) {
-	    if (((Integer)statusList.get(i)).intValue() == priority) {
+	for (int i = 0; i < priorityList.size(); i++) {
+	    if (((Integer)priorityList.get(i)).intValue() == priority) {
 		return (String)displayList.get(i);
 	    }
 	}

@@ -230,14 +230,14 @@ public abstract class CommunityList extends BaseComponent implements PageRenderL
   {
     // Descriptions longer than 62 characters become their first 60 characters plus "...", 63
     // characters in all. Exactly 62 characters is returned unchanged, and null gives "".
-    String name = community.getDescription();
-    if (name != null) {
+    String description = community.getDescription();
+    if (description != null) {
       // shorten long descriptions
-      if (name.length()>62)
-      { String shortString = name.substring(0, 60) + "...";
+      if (description.length()>62)
+      { String shortString = description.substring(0, 60) + "...";
         return shortString;
       } else
-      { return name;
+      { return description;
       }
     } else
     { return "";

@@ -124,10 +124,10 @@ public abstract class ContactEditor extends BaseComponent {
     System.out.println("Contact List: updateContact: --->");
 
     // check whether form validation failed
-    IValidationDelegate delgate = (IValidationDelegate) getBeans().getBean("delegate");
+    IValidationDelegate delegate = (IValidationDelegate) getBeans().getBean("delegate");
     // Reads the validation delegate bean named "delegate". When the form has errors, nothing
     // changes, so the same mode and contact render again.
-    if (delgate.getHasErrors())
+    if (delegate.getHasErrors())
     {// Tapestry validation failed, the form components render their own error messages
       System.out.println("formUpdateContact - has errors");
     }

@@ -407,10 +407,10 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
       setUserList(getVisit().getUserList());
       setSelectedUsers(null);
     } else if (workspaceType==FILTER_BY_PROJECTS | workspaceType==FILTER_BY_COMMUNITIES ){
-      Workspace s = getWorkspaceFilter();
+      Workspace workspace = getWorkspaceFilter();
 
-      if (s !=null & s instanceof Workspace){
-        setUserList(getVisit().getWorkspaceUserList(s));
+      if (workspace !=null & workspace instanceof Workspace){
+        setUserList(getVisit().getWorkspaceUserList(workspace));
       }
       else setUserList(null);
       // Selections are discarded on each filter change, so checkboxes do not carry over users from
@@ -667,9 +667,9 @@ public abstract class MessageEditor extends BaseComponent implements PageRenderL
     // equals the current user and it is not yet marked replied; a message without a receiver never
     // shows them.
     boolean isInvitation = (getMessage().getType() != Message.MESSAGE_TYPE_TEXT);
-    User username = getMessage().getReceiver();
-    if (username!=null) {
-      boolean inbox = username.equals(getCurrUser());
+    User receiver = getMessage().getReceiver();
+    if (receiver!=null) {
+      boolean inbox = receiver.equals(getCurrUser());
     
       return (isInvitation & inbox & (!getMessage().isReplied()));
     }

@@ -99,7 +99,7 @@ public abstract class TaskList extends BaseComponent
 			columnSubject.setValueRendererSource(
 			  new BlockTableRendererSource(new ComponentAddress(
 				 		getComponent("subjectColumnValue"))));
-			SimpleTableColumn columnProprity = new SimpleTableColumn(
+			SimpleTableColumn columnPriority = new SimpleTableColumn(
 			    "priority", "Priority", new ITableColumnEvaluator() {
 				    public Object getColumnValue(ITableColumn objColumn,
 				    		Object objRow) {
@@ -142,7 +142,7 @@ public abstract class TaskList extends BaseComponent
 				  getStartDateColumn());
 			columns.put(getEndDateColumn().getColumnName(), 
 				  getEndDateColumn()); 
-			columns.put(columnProprity.getColumnName(), columnProprity);
+			columns.put(columnPriority.getColumnName(), columnPriority);
 			if(getProject() != null)
 				columns.put(columnProcessor.getColumnName(), columnProcessor);
 			else 

@@ -143,8 +143,8 @@ public abstract class UserEditor extends BaseComponent
 	private boolean validRole(IValidationDelegate delegate){
     List roles = getUserRolesSelected();
     if (roles == null || roles.isEmpty()) {
-      IFormComponent message = (IFormComponent) getComponent("inputRole");
-      delegate.setFormComponent(message);
+      IFormComponent component = (IFormComponent) getComponent("inputRole");
+      delegate.setFormComponent(component);
       delegate.record("You should specify at least one role for "
           + getUser().getNick()
           + " or you may delete " + getUser().getNick() + " from the workspace!",
@@ -281,16 +281,16 @@ public abstract class UserEditor extends BaseComponent
   
   public void setUserRolesSelected() {
     if (getSelectedRoles() == null) {
-      List userRoleInRoject = new ArrayList();
+      List userRoleInProject = new ArrayList();
       if (getProject() != null) {
-        userRoleInRoject = getVisit().getUserRoleInProject(getUser());
+        userRoleInProject = getVisit().getUserRoleInProject(getUser());
       } else if (getCommunity() != null) {
-        userRoleInRoject = getVisit().getUserRoleInCommunity(getUser());
+        userRoleInProject = getVisit().getUserRoleInCommunity(getUser());
       }
       Set selectedRoles = new HashSet();
-      for (int i = 0; i < userRoleInRoject.size(); i++) {
-        selectedRoles.add(userRoleInRoject.get(i));
-        System.out.println(((Role) userRoleInRoject.get(i)).getName());
+      for (int i = 0; i < userRoleInProject.size(); i++) {
+        selectedRoles.add(userRoleInProject.get(i));
+        System.out.println(((Role) userRoleInProject.get(i)).getName());
       }
       setSelectedRoles(selectedRoles);
     }

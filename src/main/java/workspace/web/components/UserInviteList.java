@@ -174,14 +174,14 @@ public abstract class UserInviteList extends BaseComponent implements PageRender
 	 * returns "Alpha, Beta", and an empty list gives an empty string. The list must not be null,
 	 * since size() is called on it first.
 	 */
-	public String getUserWorkspaceNames(List projects)
+	public String getUserWorkspaceNames(List workspaces)
 	{
-		int count = projects.size();
+		int count = workspaces.size();
 		if (count>0)
 		{
 			int i = 0;
 			StringBuffer strBuff = new StringBuffer();
-			Iterator it = projects.iterator();
+			Iterator it = workspaces.iterator();
 			while(it.hasNext())
 			{
 				i++;

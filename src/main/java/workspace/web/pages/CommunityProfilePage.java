@@ -19,11 +19,11 @@ public abstract class CommunityProfilePage extends WEPROMBasePage implements Pag
 	public void pageBeginRender(PageEvent event)
 	{
 		super.pageBeginRender(event);
-		Community prj = getCommunity();
-		if(prj == null)
+		Community community = getCommunity();
+		if(community == null)
 		{
-			prj = ((Visit)getPage().getVisit()).getCommunity();
-			setCommunity(prj);
+			community = ((Visit)getPage().getVisit()).getCommunity();
+			setCommunity(community);
 		}
 	}
 }

@@ -66,9 +66,9 @@ public abstract class RegisterPage extends BasePage
 
     	// The visit's boolean answer alone chooses between the success message and the
     	// username-taken error.
-    	boolean Register = isValidRegister(getUsername(), getPassword(), getRetypePassword(), getLastName(), getFirstName(), getEmail(), getPhone(), getComment());
+    	boolean registered = isValidRegister(getUsername(), getPassword(), getRetypePassword(), getLastName(), getFirstName(), getEmail(), getPhone(), getComment());
 
-        if (Register) {
+        if (registered) {
             String resultString = "Congratulations! You have been succesfully registered. You could log in.";
             setResultString(resultString);
             setResult(true);
@@ -129,8 +129,8 @@ public abstract class RegisterPage extends BasePage
 	 * The component id must name a form component on this page; the delegate is pointed at it
 	 * first so the recorded message attaches to that field.
 	 */
-	private void error(IValidationDelegate delegate, String inputCompoment, String message, ValidationConstraint constraint) {
-		final IFormComponent f1 = (IFormComponent)getComponent(inputCompoment);
+	private void error(IValidationDelegate delegate, String inputComponent, String message, ValidationConstraint constraint) {
+		final IFormComponent f1 = (IFormComponent)getComponent(inputComponent);
         delegate.setFormComponent(f1);
         delegate.record(message, constraint);
 	}

@@ -82,11 +82,11 @@ public abstract class ReminderEditorPage extends WEPROMBasePage implements PageR
      * Project takes precedence over community, so with both set the type is "Projects".
      */
     private String determinPageType() {
-		String worspacetype = "";
-		if (((Visit)getPage().getVisit()).getProject() != null) worspacetype = "Projects";
-		else if (((Visit)getPage().getVisit()).getCommunity() != null) worspacetype = "Communities";
-		else worspacetype = "MyWorkspace";
-		return worspacetype;
+		String workspacetype = "";
+		if (((Visit)getPage().getVisit()).getProject() != null) workspacetype = "Projects";
+		else if (((Visit)getPage().getVisit()).getCommunity() != null) workspacetype = "Communities";
+		else workspacetype = "MyWorkspace";
+		return workspacetype;
 	}
 
 }

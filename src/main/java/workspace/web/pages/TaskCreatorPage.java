@@ -48,10 +48,10 @@ public abstract class TaskCreatorPage extends WEPROMBasePage implements PageRend
      * "MyWorkspace" when the visit has no current project, otherwise "Projects".
      */
     private String determinPageType() {
-    	String worspacetype = "";
-		if (getProject() == null) worspacetype = "MyWorkspace";
-		else worspacetype = "Projects";
-		return worspacetype;
+    	String workspacetype = "";
+		if (getProject() == null) workspacetype = "MyWorkspace";
+		else workspacetype = "Projects";
+		return workspacetype;
 	}
     
     public Visit getVisitO() {

@@ -50,10 +50,10 @@ public abstract class TaskEditorPage extends WEPROMBasePage implements PageRende
      * "MyWorkspace" when the visit has no current project, otherwise "Projects".
      */
     private String determinPageType() {
-    	String worspacetype = "";
-		if (getProject() == null) worspacetype = "MyWorkspace";
-		else worspacetype = "Projects";
-		return worspacetype;
+    	String workspacetype = "";
+		if (getProject() == null) workspacetype = "MyWorkspace";
+		else workspacetype = "Projects";
+		return workspacetype;
 	}
 
     public Visit getVisitO() {

@@ -21,10 +21,10 @@ public abstract class TaskListPage extends WEPROMBasePage  implements PageRender
     }
 	
 	private String determinPageType() {
-		String worspacetype = "";
-		if (((Visit)getPage().getVisit()).getProject() == null) worspacetype = "MyWorkspace";
-		else worspacetype = "Projects";
-		return worspacetype;
+		String workspacetype = "";
+		if (((Visit)getPage().getVisit()).getProject() == null) workspacetype = "MyWorkspace";
+		else workspacetype = "Projects";
+		return workspacetype;
 	}
 	
 }

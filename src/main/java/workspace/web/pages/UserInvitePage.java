@@ -21,11 +21,11 @@ public abstract class UserInvitePage extends WEPROMBasePage  implements PageRend
     }
 	
 	private String determinPageType() {
-		String worspacetype = "";
-		if (((Visit)getPage().getVisit()).getProject() != null) worspacetype = "Projects";
-		else if (((Visit)getPage().getVisit()).getCommunity() != null) worspacetype = "Communities";
-		else worspacetype = "MyWorkspace";
-		return worspacetype;
+		String workspacetype = "";
+		if (((Visit)getPage().getVisit()).getProject() != null) workspacetype = "Projects";
+		else if (((Visit)getPage().getVisit()).getCommunity() != null) workspacetype = "Communities";
+		else workspacetype = "MyWorkspace";
+		return workspacetype;
 	}
 	
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 public interface AccessRights {
 
-    public void grantUserRole(User user,Role myRole,Workspace workspaceID) throws WEPROMException;
-    public void grantUserRoles(User user,List myRoles,Workspace workspaceID) throws WEPROMException;
+    public void grantUserRole(User user,Role myRole,Workspace workspace) throws WEPROMException;
+    public void grantUserRoles(User user,List myRoles,Workspace workspace) throws WEPROMException;
 
-    public void deleteUserRole(User user,Role myRole,Workspace workspaceID);
-    public void deleteUserRoles(User user,List myRoles,Workspace workspaceID);
+    public void deleteUserRole(User user,Role myRole,Workspace workspace);
+    public void deleteUserRoles(User user,List myRoles,Workspace workspace);
 
-    public void deleteUserRoles(User user, Workspace workspaceID);
+    public void deleteUserRoles(User user, Workspace workspace);
 
     public boolean checkPermission(User user, Workspace workspace, Permission permission);
 
-    public List getUserRoles(User user, Workspace workspaceID);
+    public List getUserRoles(User user, Workspace workspace);
     public Permission getPermission(String permissionName);
     public Role getRole(String roleName);
 
@@ -28,5 +28,5 @@ public interface AccessRights {
     /**
      * Overload of the workspace check that takes a plain int in place of a Workspace object.
      */
-    public boolean checkPermission(User loggedUser, int id, Permission viewDocs);
+    public boolean checkPermission(User loggedUser, int workspaceID, Permission permission);
 }

@@ -36,7 +36,7 @@ public interface File {
 	public int getFoldersCount() throws WEPROMException;
 	public int getFilesCount() throws WEPROMException;
 
-		public List getFiles(String filter,boolean hasWildcard,int offset,int count);
+		public List getFiles(String orderBy,boolean asc,int offset,int count);
 
 	public File getRoot();
 	public Workspace getRootWorkspace();

@@ -13,7 +13,7 @@ public class CommunityImpl extends WorkspaceImpl implements Community {
 		super(WEPROMSystemImpl.MASTER_TYPE_COMMUNITY, owner);
 	}
 
-	static CommunityImpl getInstance_2(int id) {
+	static CommunityImpl getCommunity(int id) {
 		WorkspaceImpl w = getInstance(id);
 		return w instanceof CommunityImpl ? (CommunityImpl) w : null;
 	}

@@ -121,7 +121,7 @@ public class MessageProcessor {
         int invitee_id = message.getReceiverID();
         
         if (projectID != WEPROMSystemImpl.INVALID_ID) {
-            ProjectImpl project = ProjectImpl.getInstance_2(projectID);
+            ProjectImpl project = ProjectImpl.getProject(projectID);
             if (project != null) {
                 acceptWorkspaceInvitation(message, project, 
                     RoleImpl.getInstance("ProjectParticipant"));
@@ -158,7 +158,7 @@ public class MessageProcessor {
         int communityID = message.extractCommunityID();
         
         if (communityID != WEPROMSystemImpl.INVALID_ID) {
-            CommunityImpl community = CommunityImpl.getInstance_2(communityID);
+            CommunityImpl community = CommunityImpl.getCommunity(communityID);
             if (community != null) {
                 acceptWorkspaceInvitation(message, community, 
                     RoleImpl.getInstance("CommunityParticipant"));
@@ -258,7 +258,7 @@ public class MessageProcessor {
             message.update();
             int projectID = message.extractProjectID();
             if (projectID != WEPROMSystemImpl.INVALID_ID) {
-                ProjectImpl project = ProjectImpl.getInstance_2(projectID);
+                ProjectImpl project = ProjectImpl.getProject(projectID);
                 if (project != null) {
                     try {
                         MessageImpl reportMsg = 
@@ -295,7 +295,7 @@ public class MessageProcessor {
             message.update();
             int communityID = message.extractCommunityID();
             if (communityID != WEPROMSystemImpl.INVALID_ID) {
-                CommunityImpl community = CommunityImpl.getInstance_2(communityID);
+                CommunityImpl community = CommunityImpl.getCommunity(communityID);
                 if (community != null) {
                     try {
                         MessageImpl reportMsg = 
@@ -392,7 +392,7 @@ public class MessageProcessor {
 
         int projectID = message.extractProjectID();
         if (projectID != WEPROMSystemImpl.INVALID_ID) {
-            ProjectImpl project = ProjectImpl.getInstance_2(projectID);
+            ProjectImpl project = ProjectImpl.getProject(projectID);
             if (project != null) {
                 MessageImpl reportMsg = 
                     createTaskAssignmentReportMessage(

@@ -16,7 +16,7 @@ public class ProjectImpl extends WorkspaceImpl implements Project {
 		super(WEPROMSystemImpl.MASTER_TYPE_PROJECT, owner);
 	}
 
-	static ProjectImpl getInstance_2(int id) {
+	static ProjectImpl getProject(int id) {
 		WorkspaceImpl w = getInstance(id);
 		return w instanceof ProjectImpl ? (ProjectImpl) w : null;
 	}

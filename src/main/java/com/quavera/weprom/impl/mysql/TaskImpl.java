@@ -186,7 +186,7 @@ public class TaskImpl implements Task, Serializable {
 	}
 
 	public Project getProject() {
-		return ProjectImpl.getInstance_2(projectID);
+		return ProjectImpl.getProject(projectID);
 	}
 
 	int getProjectID() {

@@ -91,7 +91,7 @@ public class WEPROMSystemImpl implements WEPROMSystem, Serializable {
     }
 
     public Community getCommunity(int id) {
-        return CommunityImpl.getInstance_2(id);
+        return CommunityImpl.getCommunity(id);
     }
 
     public List getCommunities() {
@@ -107,7 +107,7 @@ public class WEPROMSystemImpl implements WEPROMSystem, Serializable {
     }
 
     public Project getProject(int id) {
-        return ProjectImpl.getInstance_2(id);
+        return ProjectImpl.getProject(id);
     }
     /**
      * Synchronized so that concurrent first calls create only one AccessRightsImpl per instance.
